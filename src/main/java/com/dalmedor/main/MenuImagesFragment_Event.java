@@ -1,0 +1,117 @@
+package com.dalmedor.main;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.polites.android.GestureImageView;
+import com.dalmedor.cache.ImageCacheManager;
+import com.dalmedor.tdnew.R;
+
+/**
+ * Event version of MenuImagesFragment. Image URLs use a different base, and the count comes from
+ * EventDetails_Fragment.
+ */
+public final class MenuImagesFragment_Event extends SherlockFragment implements ConstantVariables {
+
+	String menuImageURL;
+	public GestureImageView touchMenuImage;
+	public View rootView;
+	public TextView headerName, closeImage, pagination;
+	public ProgressBar progress;
+	public int currentPosition = 0;
+	public ImageLoader imageLoader;
+
+	public MenuImagesFragment_Event(String menuImageURL, int currentPosition) {
+		this.menuImageURL = menuImageURL;
+		// The pager index is zero-based; it is stored one-based for display, so index 0 shows as
+		// 1.
+		this.currentPosition = currentPosition + 1;
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imageLoader = ImageCacheManager.getInstance().getImageLoader();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.menu_image_new, container,
+				false);
+
+		touchMenuImage = (GestureImageView) rootView
+				.findViewById(R.id.imgDisplay);
+		headerName = (TextView) rootView.findViewById(R.id.nameHeader);
+		closeImage = (TextView) rootView.findViewById(R.id.closeImage);
+		pagination = (TextView) rootView.findViewById(R.id.menuCard_pagination);
+		progress = (ProgressBar) rootView.findViewById(R.id.progressBar);
+
+		Drawable draw = getResources().getDrawable(R.drawable.loader_small);
+		progress.setProgressDrawable(draw);
+		progress.setBackgroundColor(Color.WHITE);
+		progress.setIndeterminate(true);
+		progress.setIndeterminateDrawable(getActivity().getResources()
+				.getDrawable(R.drawable.loader_small));
+
+		// Always "Menu Card" here; no category lookup is done.
+		headerName.setText("Menu Card");
+
+		pagination.setTypeface(OpenSans_Regular);
+		// Example: index 2 with menuCardImagesCount 4 shows "3 - 4 of  4".
+		pagination.setText(currentPosition + " - "
+				+ EventDetails_Fragment.menuCardImagesCount
+				+ " of " + " "
+				+ EventDetails_Fragment.menuCardImagesCount);
+
+		closeImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				AppController.manager.popBackStack();
+			}
+		});
+		progress.setVisibility(View.VISIBLE);
+		// Volley can answer first with a null bitmap while the request runs. The null check keeps
+		// the spinner until the real image arrives. Errors are ignored, so the spinner then stays
+		// visible.
+		ImageCacheManager.getInstance().getImageLoader()
+				.get("https://www.shop.example/images/" + menuImageURL, new ImageLoader.ImageListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+
+					}
+
+					@Override
+					public void onResponse(ImageLoader.ImageContainer imgcontainer,
+							boolean arg1) {
+
+						if (imgcontainer.getBitmap() != null) {
+							touchMenuImage.setImageBitmap(imgcontainer.getBitmap());
+							progress.setVisibility(View.GONE);
+							handler.removeCallbacks(mRun);
+						}
+					}
+				});
+
+		return rootView;
+
+	}
+
+	public Handler handler = new Handler();
+	public Runnable mRun;
+}

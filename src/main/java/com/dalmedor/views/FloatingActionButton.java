@@ -1,0 +1,4 @@
+package com.dalmedor.views;
+
+public class FloatingActionButton {
+}
