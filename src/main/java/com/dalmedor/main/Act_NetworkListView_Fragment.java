@@ -38,6 +38,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.dalmedor.cache.ImageCacheManager;
+import com.dalmedor.cache.RequestManager;
 import com.dalmedor.tdnew.R;
 import com.dalmedor.views.HorizontalListView;
 
@@ -223,7 +224,7 @@ public class Act_NetworkListView_Fragment extends SherlockFragment implements Co
 			// each new layout.
 			next_page = 0;
 			page_new = 1;
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			cache = AppController.getInstance().getRequestQueue().getCache();
 			
 			mLvPicasa = (ListView) rootView.findViewById(R.id.lv_picasa);

@@ -260,8 +260,8 @@ public class AppController extends Application implements ConstantVariables
 		/** Calling the android version check ***/
 		androidVersionCheck();
 		
-		// Initialising MyVolley
-		MyVolley.init(this);
+		// Initialising the RequestManager (it keeps a single queue)
+		RequestManager.init(this);
 	}
 	
 	/** Calling the dod time prefs stored in the shared preferences ***/

@@ -227,7 +227,7 @@ public class BrowseBy_ListView_Fragment extends SherlockFragment implements Cons
 			next_page = 0;
 			page_new = 1;
 
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			cache = AppController.getInstance().getRequestQueue().getCache();
 
 			mLvPicasa = (ListView) rootView.findViewById(R.id.lv_picasa);

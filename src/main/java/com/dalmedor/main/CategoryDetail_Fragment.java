@@ -909,7 +909,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
 
             hash_key = AppController.md5Java(username + password + ApiKey);
 
-            requestQueue1 = MyVolley.getRequestQueue();
+            requestQueue1 = RequestManager.getRequestQueue();
             res = getResources();
 
             if (previous_data_check) {

@@ -223,7 +223,7 @@ public class DealsNearMe extends SherlockFragment implements ConstantVariables{
 		next_page =0;
 		page_new =1;
 		
-		queue   = MyVolley.getRequestQueue();
+		queue   = RequestManager.getRequestQueue();
 		
 		cache = AppController.getInstance().getRequestQueue().getCache();
 				

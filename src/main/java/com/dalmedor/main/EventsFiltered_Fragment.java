@@ -286,7 +286,7 @@ public class EventsFiltered_Fragment extends SherlockFragment implements
 			next_page = 0;
 			page_new = 1;
 
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			cache = AppController.getInstance().getRequestQueue().getCache();
 
 			mLvPicasa = (ListView) rootView

@@ -261,7 +261,7 @@ public class EventsListView_Fragment extends SherlockFragment implements Constan
 			next_page = 0;
 			page_new = 1;
 
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			cache = AppController.getInstance().getRequestQueue().getCache();
 			
 			mLvPicasa = (ListView) rootView.findViewById(R.id.online_coupons_listview);

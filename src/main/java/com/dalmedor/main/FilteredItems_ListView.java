@@ -297,7 +297,7 @@ public class FilteredItems_ListView extends SherlockFragment implements Constant
 			page_new = 1;
 			
 
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			
 			cache = AppController.getInstance().getRequestQueue().getCache();
 			

@@ -192,7 +192,7 @@ public class MyOrders extends SherlockFragment implements ConstantVariables {
 
 		Log.e("Pause", "OnPause next page-- " + next_page);
 
-		queue = MyVolley.getRequestQueue();
+		queue = RequestManager.getRequestQueue();
 
 
 		cache = AppController.getInstance().getRequestQueue().getCache();

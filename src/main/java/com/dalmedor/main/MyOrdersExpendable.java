@@ -185,7 +185,7 @@ public class MyOrdersExpendable extends SherlockFragment implements
 
 		next_page = 0;
 		page_new = 1;
-		queue = MyVolley.getRequestQueue();
+		queue = RequestManager.getRequestQueue();
 		cache = AppController.getInstance().getRequestQueue().getCache();
 		expListView.setDividerHeight(5);
 

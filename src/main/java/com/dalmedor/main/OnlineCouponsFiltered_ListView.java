@@ -187,7 +187,7 @@ public class OnlineCouponsFiltered_ListView extends SherlockFragment implements 
 			
 			next_page = 0;
 			page_new = 1;
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			
 			cache = AppController.getInstance().getRequestQueue().getCache();
 			

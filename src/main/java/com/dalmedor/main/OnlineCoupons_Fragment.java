@@ -184,7 +184,7 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 			// These counters are static, so they are reset here rather than left over from an
 			// earlier instance.
 			next_page=0; page_new=1;
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 		    cache = AppController.getInstance().getRequestQueue().getCache();
 		    mAdapter = new OnlineCoupons_NewAdapter(getActivity(),0, mEntries);
 		    mLvPicasa.setAdapter(mAdapter);

@@ -317,7 +317,7 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 			next_page = 0;
 			page_new = 1;
 
-			queue = MyVolley.getRequestQueue();
+			queue = RequestManager.getRequestQueue();
 			cache = AppController.getInstance().getRequestQueue().getCache();
 
 

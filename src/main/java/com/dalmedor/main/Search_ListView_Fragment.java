@@ -220,7 +220,7 @@ public class Search_ListView_Fragment extends SherlockFragment implements Consta
 			
 		
 		
-		queue = MyVolley.getRequestQueue();
+		queue = RequestManager.getRequestQueue();
 		cache = AppController.getInstance().getRequestQueue().getCache();
 
 		

@@ -142,7 +142,7 @@ public class Static_NetworkListView_Fragment extends SherlockFragment implements
 			pd.setTitle("Loading...");
 			viewdeal = (Button)rootView.findViewById(R.id.view_deal);
 
-			reqQue = MyVolley.getRequestQueue();								// Volley
+			reqQue = RequestManager.getRequestQueue();								// Volley
 
 			mLvPicasa = (ListView)rootView.findViewById(R.id.static_list);
 			

@@ -163,7 +163,7 @@ public class SuperDealsFragment extends SherlockFragment implements  ConstantVar
 			pd.setTitle("Loading...");
 			viewdeal = (Button)rootView.findViewById(R.id.view_deal);
 			
-			reqQue = MyVolley.getRequestQueue();
+			reqQue = RequestManager.getRequestQueue();
 			//Listing all Products under selected categories
 			mLvPicasa = (ListView)rootView.findViewById(R.id.static_list);
 
