@@ -11,8 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalmedor.data.MenuListEntry;
+import com.dalmedor.main.AppController;
+import com.dalmedor.main.Login_Fragment;
 import com.dalmedor.tdnew.R;
 
 import java.net.InetSocketAddress;
@@ -25,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app as its host does: the launcher intent of the manifest, the splash delay on Robolectric's clock, then
@@ -61,6 +68,8 @@ public final class AppDriver {
     /** Starts the splash screen with the given intent (launcher or a VIEW link) and follows it to the next screen. */
     public static Activity launch(Intent intent) {
         awaitServer();
+        // this host has no Google Play services: binding to its advertising-id service fails, as on such a device
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Activity splash = start(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -171,6 +180,46 @@ public final class AppDriver {
 
     public static void type(View field, String text) {
         ((TextView) field).setText(text);
+    }
+
+    /** The text of the newest toast, or null. */
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Fills the login screen that is shown and presses its Login button; city 1 = Chandigarh, 2 = Ludhiana. */
+    public static void submitLogin(Activity main, String email, String password, int city) {
+        View root = current(main).getView();
+        type(root.findViewById(R.id.username), email);
+        type(root.findViewById(R.id.password), password);
+        ((Spinner) root.findViewById(R.id.select_city_spinner)).setSelection(city);
+        click(root.findViewById(R.id.dalmedorLoginButton));
+    }
+
+    /** Launches the app as a new user and logs in through the login screen, as the user does. */
+    public static Activity launchLoggedIn(String email, String password, int city) {
+        Activity main = launch();
+        waitUntil("login screen", () -> showing(main, Login_Fragment.class));
+        submitLogin(main, email, password, city);
+        waitUntil("login answer", () -> AppController.LoginPreferences.getBoolean("loginCheck", false));
+        settle();
+        return main;
+    }
+
+    /** Opens the navigation drawer with the action bar's toggle and taps the row with that title. */
+    public static void drawerItem(Activity main, String title) {
+        click(main.findViewById(R.id.toggle));
+        ListView list = (ListView) main.findViewById(R.id.listview_drawer);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof MenuListEntry && title.equals(((MenuListEntry) item).getTitle())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
     }
 
     static void sleep(long ms) {
