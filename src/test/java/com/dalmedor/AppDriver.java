@@ -21,8 +21,12 @@ import com.dalmedor.main.AppController;
 import com.dalmedor.main.Login_Fragment;
 import com.dalmedor.tdnew.R;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +224,30 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no drawer row " + title);
+    }
+
+    private static int users;
+
+    /**
+     * Registers a new member on the backend replacement (as the register form does) and returns its e-mail; the
+     * password is "secret12". Tests that change a member's cart, orders or profile use one of their own.
+     */
+    public static String newMember(String city) {
+        String email = "member" + System.nanoTime() + "_" + (++users) + "@example.com";
+        String body = "TDApiKey=x&regEmail=" + email + "&regPasswd=secret12&CnfregPasswd=secret12&mobile=9876543210"
+                + "&giftCode=&td_user_city=" + city + "&gcmId=-1";
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://www.deals.example/dealapi/register").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.replace("@", "%40").getBytes(StandardCharsets.UTF_8));
+            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (!answer.contains("usrDetails")) {
+                throw new IllegalStateException(answer);
+            }
+            return email;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void sleep(long ms) {
