@@ -82,17 +82,13 @@ final class Online {
                 .put(new JSONObject().put("filterHead", "Store").put("postParam", "store").put("filterContent", stores));
     }
 
-    /**
-     * The chosen filters of a POST: postParam[i]=id. The app's filtered list sends the pair the other
-     * way round (id[i]=postParam), so a key that is not a postParam is read as the id.
-     */
+    /** The chosen filters of a POST: postParam[i]=id. */
     private static Map<String, List<String>> chosen(Req r, String... postParams) {
         List<String> known = List.of(postParams);
         Map<String, List<String>> m = new LinkedHashMap<>();
         for (Map.Entry<String, TreeMap<Integer, String>> e : r.indexed().entrySet()) {
             for (String v : e.getValue().values()) {
                 if (known.contains(e.getKey())) m.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(v);
-                else if (known.contains(v)) m.computeIfAbsent(v, k -> new ArrayList<>()).add(e.getKey());
             }
         }
         return m;
@@ -234,8 +230,8 @@ final class Online {
 
     /**
      * GET /events/geteventdetails/{eventUrl or id}: the event page's data (the app's event screen
-     * is not in the source, so this shape is the stand-in's own): the list fields plus about,
-     * tickets [{dealId, DealName, InitialCost}] and menuCards [{imageLocation}].
+     * is our own new class, which reads this shape): the list fields plus description and price (the
+     * cheapest ticket), tickets [{dealId, dealName, initialCost}] and menuCards [{imageLocation}].
      */
     private void eventDetails(Req r) throws IOException {
         JSONObject e = event(r.at("geteventdetails", 1));
@@ -246,10 +242,11 @@ final class Online {
         JSONArray tickets = new JSONArray();
         for (Object o : e.getJSONArray("tickets")) {
             JSONArray t = (JSONArray) o;
-            tickets.put(new JSONObject().put("dealId", String.valueOf(t.getInt(0))).put("DealName", t.getString(1))
-                    .put("InitialCost", Data.money(t.getDouble(2))));
+            tickets.put(new JSONObject().put("dealId", String.valueOf(t.getInt(0))).put("dealName", t.getString(1))
+                    .put("initialCost", Data.money(t.getDouble(2))));
         }
-        r.json(new JSONObject().put("eventDetails", eventJson(e).put("about", "<p>" + Data.esc(e.getString("about")) + "</p>"))
+        r.json(new JSONObject().put("eventDetails", eventJson(e).put("description", "<p>" + Data.esc(e.getString("about")) + "</p>")
+                        .put("price", Data.money(fromPrice(e))))
                 .put("tickets", tickets)
                 .put("menuCards", new JSONArray().put(new JSONObject().put("imageLocation", "events/" + e.getString("uri") + "-card.jpg"))));
     }

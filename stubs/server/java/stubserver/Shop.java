@@ -184,17 +184,18 @@ final class Shop {
 
     private void saveDelivery(Req r) throws IOException {
         String orderId = r.p("orderId"), city = r.p("deliveryCity").trim();
+        // receiver name and mobile belong to the gift part of the form (the app asks for them only then)
+        boolean gift = r.p("sendAsGiftCheck").equals("1");
         String msg = null;
         if (!knownOrder(orderId)) msg = "Unknown order";
-        else if (r.p("userName").trim().isEmpty()) msg = "Please enter the receiver's name";
+        else if (gift && r.p("userName").trim().isEmpty()) msg = "Please enter the receiver's name";
         else if (r.p("address").trim().isEmpty()) msg = "Please enter the delivery address";
-        else if (!r.p("mobile").trim().matches("\\d{10}")) msg = "Please enter a valid 10-digit mobile number";
+        else if (gift && !r.p("mobile").trim().matches("\\d{10}")) msg = "Please enter a valid 10-digit mobile number";
         else if (!DELIVERY_CITIES.contains(city.toLowerCase(Locale.ROOT))) msg = "We deliver in Chandigarh, Panchkula, Mohali and Zirakpur";
         if (msg != null) {
             r.json(new JSONObject().put("status", "0").put("msg", msg));
             return;
         }
-        boolean gift = r.p("sendAsGiftCheck").equals("1");
         state.deliveries.put(orderId, new JSONObject().put("name", r.p("userName").trim()).put("address", r.p("address").trim())
                 .put("mobile", r.p("mobile").trim()).put("city", city).put("deliveryTime", r.p("deliveryTime"))
                 .put("senderName", gift ? r.p("senderName") : "").put("message", gift ? r.p("userMessage") : "")

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalmedor.data.MenuListEntry;
 import com.dalmedor.main.AppController;
 import com.dalmedor.main.Login_Fragment;
+import com.dalmedor.main.MainActivity;
 import com.dalmedor.tdnew.R;
 
 import java.io.IOException;
@@ -72,6 +73,9 @@ public final class AppDriver {
     /** Starts the splash screen with the given intent (launcher or a VIEW link) and follows it to the next screen. */
     public static Activity launch(Intent intent) {
         awaitServer();
+        // a launch is a cold start: the statics that MainActivity's start reads are as a new process has them
+        MainActivity.savedInst = true;
+        MainActivity.FRAG_CHECK = 0;
         // this host has no Google Play services: binding to its advertising-id service fails, as on such a device
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Activity splash = start(intent);

@@ -707,6 +707,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
             menus_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    cartItem_quantity = "" + orderCount;
                     ft = AppController.manager.beginTransaction();
                     ft.replace(R.id.content_frame, new MenuCardImage());
                     ft.addToBackStack(null);
@@ -938,8 +939,8 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                     v.startAnimation(buttonClick);
                     MyCartAdapter.PROMO_CHECK = false;
                     ft = AppController.manager.beginTransaction();
+                    cartItem_quantity = "" + orderCount;
                     if (AppController.LoginPreferences.getBoolean("loginCheck", false)) {
-                        cartItem_quantity = "" + orderCount;
                         MyCart_Fragment.CART_URL = "https://www.shop.example/dealapi/" + my_cart + IDPass
                                 + "/" + cartItem_quantity + method_add;
 
@@ -976,6 +977,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                         ft.addToBackStack(null);
                         ft.commitAllowingStateLoss();
                     } else {
+                        cartItem_quantity = "" + orderCount;
                         JSONCartParser();
                     }
                 }
@@ -1015,6 +1017,9 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
     }
 
     public void JSONCartParser() {
+        password = AppController.LoginPreferences.getString("password", "");
+        username = AppController.LoginPreferences.getString("username", "");
+        hash_key = AppController.md5Java(username + password + ApiKey);
         progress_addCart.setVisibility(View.VISIBLE);
         addToCart.setVisibility(View.GONE);
         MyCartAdapter.PROMO_CHECK = false;

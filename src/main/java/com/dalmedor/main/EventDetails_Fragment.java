@@ -227,7 +227,7 @@ public class EventDetails_Fragment extends SherlockFragment implements ConstantV
 
 	/**
 	 * Loads the event details:
-	 * { "eventDetails": { "id", "name", "place", "startDate", "startTime", "imageLocation", "description", "price" },
+	 * { "eventDetails": { "id", "name", "place", "startDate", "startTime", "location", "description", "price", ... },
 	 *   "menuCards": [ { "imageLocation" }, ... ] or "false",
 	 *   "tickets": [ { "dealId", "dealName", "initialCost" }, ... ] }
 	 * or { "TDerror": "..." } when the event is not offered any more.
@@ -252,9 +252,10 @@ public class EventDetails_Fragment extends SherlockFragment implements ConstantV
 					place = "" + event.getString("place");
 					start_eventdate = "" + event.getString("startDate");
 					start_time = "" + event.getString("startTime");
-					String image = event.optString("imageLocation", "");
+					// The picture path is the one the events list shows, on the same CDN host.
+					String image = event.optString("location", "");
 					showEvent(eventname, place, start_eventdate, start_time,
-							image.equals("") ? pictureURL : "https://www.shop.example/images/" + image);
+							image.equals("") ? pictureURL : "https://cdn.dealhub.example/" + image);
 					eventDescription.setText(Html.fromHtml(event.optString("description", "")));
 					String price = event.optString("price", "");
 					if (price.equals("")) {

@@ -236,6 +236,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 			}
 			if(RegisterCheck)
 			{
+				RegisterCheck=false; // a registration pops this login screen once
 				AppController.manager.popBackStack();
 				if(Login_Fragment.buynow_check)
 				{
@@ -407,6 +408,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 									Toast.makeText(getActivity(), "Chandigarh Selected", Toast.LENGTH_SHORT).show();
 									AppController.LoginEditor.putString("td_city", "Chandigarh");
 									AppController.LoginEditor.putString("td_area_id", "1");
+									AppController.LoginEditor.putBoolean("veryFirstLogin", false); // skipping ends the start-up login
 									AppController.LoginEditor.commit();
 									AppController.VERY_FIRST_LOGIN=false;
 									MainActivity.cart_count.setText("0");                  			
@@ -467,6 +469,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 									Toast.makeText(mContext, "Ludhiana Selected", Toast.LENGTH_SHORT).show();
 									AppController.LoginEditor.putString("td_city", "Ludhiana");
 									AppController.LoginEditor.putString("td_area_id", "2");
+									AppController.LoginEditor.putBoolean("veryFirstLogin", false); // skipping ends the start-up login
 									AppController.LoginEditor.commit();
 									AppController.VERY_FIRST_LOGIN=false;
 									MainActivity.cart_count.setText("0");
@@ -536,6 +539,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 						AppController.LoginEditor.putString("td_area_id", "1");
 					if(selectCitySpinner.getSelectedItemPosition()==2)
 						AppController.LoginEditor.putString("td_area_id", "2");
+					AppController.LoginEditor.putBoolean("veryFirstLogin", false); // skipping ends the start-up login
 					AppController.LoginEditor.commit();
 					AppController.VERY_FIRST_LOGIN=false;
 					MainActivity.cart_count.setText("0");                  			

@@ -749,6 +749,9 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
         Intent intent = getIntent();
         intent.getAction();
         String data = intent.getStringExtra("deep_link");
+        if (data != null && data.indexOf('?') >= 0) {
+            data = data.substring(0, data.indexOf('?')); // the splash screen has read the campaign values
+        }
         if (data != null) {
             if (data.toString().startsWith("http://www.dealsite.example/deals")
                     || data.toString().startsWith("http://dealsite.example/deals")
@@ -830,6 +833,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
 
                 }
             } else if (data.toString().equals("http://www.dealsite.example/") || data.toString().equals("https://www.dealsite.example/")) {
+                FRAG_CHECK = 0; // Home only, not the screen an earlier deal or push left in FRAG_CHECK
                 savedInst = false;
                 ft = AppController.manager.beginTransaction();
                 ft.replace(R.id.content_frame, new Home());

@@ -161,6 +161,8 @@ public class MyOrdersExpendable extends SherlockFragment implements
 		listDataChild.clear();
 		listDataHeaderChildCount.clear();
 		mEntries.clear();
+		header_count = -1;
+		currentOrderId = "";
 		b = new AlertDialog.Builder(context);
 		device_field = "native_app";
 		password = (AppController.LoginPreferences.getString("password", ""));

@@ -470,9 +470,10 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 							for(int j=0;j<filterlength[i];j++){
 								JSONObject inside_ids = mainarr_lvl1.getJSONObject(j);
 								onlineFilterCompanyName[i][j] = inside_ids.getString("company");
-								// Ids carry their header's postParam as a prefix. For example,
-								// postParam "cat" with id "7" becomes "cat-7".
-								onlineFilterCompanyId[i][j] = onlineFilterPostParam[i] + "-" +inside_ids.getString("id");
+								// Ids carry their header's postParam after a "-", in the "id-post"
+								// form the filtered list reads. For example, id "7" under postParam
+								// "cat" becomes "7-cat".
+								onlineFilterCompanyId[i][j] = inside_ids.getString("id") + "-" + onlineFilterPostParam[i];
 						 	}
 						}
 						

@@ -235,7 +235,7 @@ public class Static_NetworkListView_Fragment extends SherlockFragment implements
 			if(Trending==true && AppController.TrendingDealsPrefs.getBoolean("TrendingCheck", false)==true){
 				int n = AppController.TrendingDealsPrefs.getInt("TrendingLength", 0);
 				for(int i=0; i<n; i++){
-					mEntries.add(new PicasaEntry("https://www.dealsapp.example/images/" + AppController.TrendingDealsPrefs.getString("imageURL_"+i, ""), rupeeSymbol + AppController.TrendingDealsPrefs.getString("dealCost_"+i, ""),  AppController.TrendingDealsPrefs.getString("dealLocation_"+i, ""),  AppController.TrendingDealsPrefs.getString("dealName_"+i, ""),
+					mEntries.add(new PicasaEntry("https://www.dealsapp.example/images/" + AppController.TrendingDealsPrefs.getString("imageURL_"+i, ""), rupeeSymbol + AppController.TrendingDealsPrefs.getString("dealCost_"+i, ""),  LocationParser(AppController.TrendingDealsPrefs.getString("dealLocation_"+i, "")),  AppController.TrendingDealsPrefs.getString("dealName_"+i, ""),
 							AppController.TrendingDealsPrefs.getString("merchantName_"+i, ""),  AppController.TrendingDealsPrefs.getString("dealId_"+i, ""), AppController.TrendingDealsPrefs.getString("dealUri_"+i, ""), "", "", "", 1));
 				}
 				progress.setVisibility(View.GONE);
