@@ -3,6 +3,7 @@ package com.dalmedor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,39 +69,77 @@ public final class AppDriver {
 
     /** Starts the app from its launcher entry and returns the activity that follows the splash screen. */
     public static Activity launch() {
-        return launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        return launch(launcherIntent());
     }
 
     /** Starts the splash screen with the given intent (launcher or a VIEW link) and follows it to the next screen. */
     public static Activity launch(Intent intent) {
-        awaitServer();
         // a launch is a cold start: the statics that MainActivity's start reads are as a new process has them
         MainActivity.savedInst = true;
         MainActivity.FRAG_CHECK = 0;
-        // this host has no Google Play services: binding to its advertising-id service fails, as on such a device
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        return launchKept(intent).get();
+    }
+
+    /** The manifest's launcher intent. */
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /**
+     * As launch, in a process that may have run before (its statics stay), keeping the activity's controller so that
+     * the host can hand it a new intent or destroy it.
+     */
+    public static ActivityController<? extends Activity> launchKept(Intent intent) {
+        awaitServer();
         Activity splash = start(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             throw new IllegalStateException("the splash screen started nothing");
         }
-        Activity main = start(next);
+        return startKept(next);
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, and lets its first answers arrive. */
+    public static ActivityController<? extends Activity> startKept(Intent intent) {
+        ActivityController<? extends Activity> controller = controller(intent);
         settle();
-        return main;
+        return controller;
     }
 
     /** Creates, starts and resumes the activity that the intent names, as the host would. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        return controller(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> controller(Intent intent) {
+        // this host has no Google Play services: binding to its advertising-id service fails, as on such a device
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            return controller.setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The user leaves the app: the host pauses, stops and destroys the activity, so its screens end (their
+     * onDestroyView) as they do when the process goes, and the next test starts clean.
+     */
+    public static void close(Activity activity) {
+        if (activity == null || activity.isDestroyed()) {
+            return;
+        }
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.runOnMainSync(() -> {
+            host.callActivityOnPause(activity);
+            host.callActivityOnStop(activity);
+            host.callActivityOnDestroy(activity);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */

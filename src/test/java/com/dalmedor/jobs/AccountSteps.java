@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -17,55 +16,18 @@ import com.dalmedor.data.CitiesEntry;
 import com.dalmedor.data.MenuListEntry;
 import com.dalmedor.tdnew.R;
 
-import java.time.Duration;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Steps of the account, city, push and link tests beyond AppDriver: the host keeping the activity that follows the
- * splash screen (to hand it a new intent as a singleTop start, or destroy it once the user has left it), and the
- * app's dialogs.
+ * Steps of the account, city, push and link tests beyond AppDriver: leaving an activity whose controller the test
+ * kept (AppDriver.launchKept), and the app's dialogs.
  */
 final class AccountSteps {
 
     private AccountSteps() {
-    }
-
-    /** Starts the splash screen with the intent (launcher or a VIEW link) and the activity that it starts. */
-    static ActivityController<? extends Activity> launchKept(Intent intent) {
-        AppDriver.awaitServer();
-        noPlayServices();
-        Activity splash = AppDriver.start(intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        return startKept(shadowOf(splash).getNextStartedActivity());
-    }
-
-    static ActivityController<? extends Activity> launchKept() {
-        return launchKept(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-    }
-
-    /** Creates, starts and resumes the activity that the intent names. */
-    @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> startKept(Intent intent) {
-        noPlayServices();
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-            AppDriver.settle();
-            return c;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** As in AppDriver.launch: this host has no Google Play services, so binding to its advertising-id service fails. */
-    private static void noPlayServices() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** The user presses Back until the activity finishes; the host then destroys it. */
@@ -91,12 +53,11 @@ final class AccountSteps {
 
     /** The shown AlertDialog with that message. */
     static AlertDialog dialogSaying(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && message.contentEquals(shadowOf((AlertDialog) d).getMessage())) {
-                return (AlertDialog) d;
-            }
+        AlertDialog d = DealSteps.dialog(message);
+        if (d == null) {
+            throw new AssertionError("no dialog says " + message);
         }
-        throw new AssertionError("no dialog says " + message);
+        return d;
     }
 
     /**

@@ -54,13 +54,13 @@ public class ActivitiesTest {
                 Activity opened = start(i);
                 settle();
                 assertNotNull(a.name, opened.getWindow().getDecorView());
-                MoreSteps.leave(opened);
+                close(opened);
             } catch (Throwable t) {
                 t.printStackTrace(System.out);
                 failed.add(a.name + ": " + t);
             }
         }
         assertEquals(new ArrayList<String>(), failed);
-        MoreSteps.leave(main);
+        close(main);
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dalmedor.AppDriver;
 import com.dalmedor.data.MenuListEntry;
 import com.dalmedor.main.ContactUs;
 import com.dalmedor.tdnew.R;
@@ -42,7 +43,7 @@ public class AppExtrasTest {
 
     @After
     public void close() {
-        leave(main);
+        AppDriver.close(main);
     }
 
     /** A button of Home's floating menu, by its title. */

@@ -18,7 +18,6 @@ import com.dalmedor.main.FilteredItems_ListView;
 import com.dalmedor.main.FiltersFinal_Fragment;
 import com.dalmedor.main.SearchFinal;
 import com.dalmedor.main.Search_ListView_Fragment;
-import com.dalmedor.main.Static_NetworkListView_Fragment;
 import com.dalmedor.tdnew.R;
 
 import java.util.ArrayList;

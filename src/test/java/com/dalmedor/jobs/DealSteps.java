@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalmedor.main.AppController;
 import com.dalmedor.main.Home;
@@ -177,23 +175,6 @@ final class DealSteps {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /**
-     * The user leaves the app and the host destroys its activity (as between two starts); what the screens
-     * left behind for the next start is their own business.
-     */
-    static void close(Activity main) {
-        if (main == null || main.isDestroyed()) {
-            return;
-        }
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.runOnMainSync(() -> {
-            host.callActivityOnPause(main);
-            host.callActivityOnStop(main);
-            host.callActivityOnDestroy(main);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The member's cart as the backend keeps it: deal id to quantity. */

@@ -1,6 +1,8 @@
 package com.dalmedor.jobs;
 
 import static com.dalmedor.AppDriver.*;
+import static com.dalmedor.jobs.DealSteps.scrollToEnd;
+import static com.dalmedor.jobs.DealSteps.tapRow;
 import static com.dalmedor.jobs.MoreSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.dalmedor.AppDriver;
 import com.dalmedor.main.EventDetails_Fragment;
 import com.dalmedor.main.EventsFilters_VerticalTabs;
 import com.dalmedor.main.EventsFiltered_Fragment;
@@ -50,7 +53,7 @@ public class EventsTest {
 
     @After
     public void close() {
-        leave(main);
+        AppDriver.close(main);
     }
 
     private ListView eventsTab() {
@@ -223,7 +226,7 @@ public class EventsTest {
         // a push of type 11: the notification opens the app on its page
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("link", "https://www.shop.example/").putExtra("type", "11").putExtra("message", "New events");
-        leave(main);
+        AppDriver.close(main);
         main = start(push);
         waitUntil("pushed page", () -> showing(main, Notification_Webview_Fragment.class));
         WebView web = (WebView) current(main).getView().findViewById(R.id.webview_custom);

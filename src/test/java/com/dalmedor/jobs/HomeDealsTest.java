@@ -20,7 +20,6 @@ import com.dalmedor.main.Act_NetworkListView_Fragment;
 import com.dalmedor.main.AllCategories_Fragment;
 import com.dalmedor.main.BrowseBy_ListView_Fragment;
 import com.dalmedor.main.CategoryDetail_Fragment;
-import com.dalmedor.main.Home;
 import com.dalmedor.main.NoConnection_Fragment;
 import com.dalmedor.main.Notification_Webview_Fragment;
 import com.dalmedor.main.OnlineCoupons_Fragment;

@@ -25,7 +25,7 @@ public class LinkTest {
 
     /** The host hands the VIEW link to SplashScreen (the manifest's filter for dealsite.example). */
     private static ActivityController<? extends Activity> open(String url) {
-        return AccountSteps.launchKept(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        return launchKept(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 .addCategory(Intent.CATEGORY_BROWSABLE)
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
     }

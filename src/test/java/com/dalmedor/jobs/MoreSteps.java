@@ -1,21 +1,17 @@
 package com.dalmedor.jobs;
 
 import static com.dalmedor.AppDriver.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dalmedor.main.Home;
 import com.dalmedor.main.Login_Fragment;
 import com.dalmedor.tdnew.R;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -85,18 +81,6 @@ final class MoreSteps {
         return null;
     }
 
-    /** Taps row `position` of the list, as a finger does (the list's own click listener runs). */
-    static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Scrolls the list to its last row (the endless lists load their next page from there). */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The texts of the list's rows (of the adapter's views, whether or not they are on screen). */
     static List<String> rowTexts(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
@@ -122,23 +106,6 @@ final class MoreSteps {
             }
         }
         return out;
-    }
-
-    /**
-     * The user leaves the app: the host pauses, stops and destroys the activity, so its screens end
-     * (their onDestroyView) as they do when the process goes, and the next test starts clean.
-     */
-    static void leave(Activity activity) {
-        if (activity == null || activity.isDestroyed()) {
-            return;
-        }
-        android.app.Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.runOnMainSync(() -> {
-            host.callActivityOnPause(activity);
-            host.callActivityOnStop(activity);
-            host.callActivityOnDestroy(activity);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Records the requests the app's Volley queues finish: "METHOD url body". */

@@ -1,6 +1,8 @@
 package com.dalmedor.jobs;
 
 import static com.dalmedor.AppDriver.*;
+import static com.dalmedor.jobs.DealSteps.scrollToEnd;
+import static com.dalmedor.jobs.DealSteps.tapRow;
 import static com.dalmedor.jobs.MoreSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalmedor.AppDriver;
 import com.dalmedor.main.Login_Fragment;
 import com.dalmedor.main.MainActivity;
 import com.dalmedor.main.OnlineCouponFilters_Fragment;
@@ -42,7 +45,7 @@ public class OnlineCouponsTest {
 
     @After
     public void close() {
-        leave(main);
+        AppDriver.close(main);
     }
 
     private ListView couponsTab() {
@@ -88,7 +91,7 @@ public class OnlineCouponsTest {
         assertEquals("Fashion Hub 11 Offers", rowTexts(list).get(0));
 
         // a push of type 6 opens the app on the merchants
-        leave(main);
+        AppDriver.close(main);
         main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("link", "").putExtra("type", "6").putExtra("message", "New coupons"));
         waitUntil("merchants", () -> showing(main, OnlineCoupons_Fragment.class));

@@ -74,7 +74,7 @@ public class PushTest {
 
     @Test
     public void pushMakesANotificationThatOpensItsScreen() {
-        ActivityController<? extends Activity> c = AccountSteps.launchKept();
+        ActivityController<? extends Activity> c = launchKept(launcherIntent());
         Activity main = c.get();
         waitUntil("login screen", () -> showing(main, Login_Fragment.class));
 
@@ -97,7 +97,7 @@ public class PushTest {
 
     @Test
     public void openingANotificationRoutesByType() {
-        ActivityController<? extends Activity> c = AccountSteps.launchKept();
+        ActivityController<? extends Activity> c = launchKept(launcherIntent());
         Activity main = c.get();
         waitUntil("login screen", () -> showing(main, Login_Fragment.class));
         Object[][] cases = {
@@ -132,7 +132,7 @@ public class PushTest {
     @Test
     public void aNotificationOpensTheAppWhenItIsNotRunning() {
         Intent open = tap(push("Lunch for two", "punjab-grill-house-lunch-buffet|1101", "1"));
-        ActivityController<? extends Activity> c = AccountSteps.startKept(open);
+        ActivityController<? extends Activity> c = startKept(open);
         waitUntil("the deal", () -> showing(c.get(), CategoryDetail_Fragment.class)
                 && visibleTexts(current(c.get()).getView()).contains("Lunch Buffet at Punjab Grill House"));
         AccountSteps.leave(c);
