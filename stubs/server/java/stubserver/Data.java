@@ -193,24 +193,25 @@ final class Data {
         return l;
     }
 
-    String cityName(String cityIdOrName) {
+    /** The city with that id or name, or null. */
+    private JSONObject city(String cityIdOrName) {
         for (Object o : raw.getJSONArray("cities")) {
             JSONObject c = (JSONObject) o;
             if (c.getString("cityId").equals(cityIdOrName) || c.getString("name").equalsIgnoreCase(cityIdOrName)) {
-                return c.getString("name");
+                return c;
             }
         }
-        return "";
+        return null;
+    }
+
+    String cityName(String cityIdOrName) {
+        JSONObject c = city(cityIdOrName);
+        return c == null ? "" : c.getString("name");
     }
 
     String cityId(String cityIdOrName) {
-        for (Object o : raw.getJSONArray("cities")) {
-            JSONObject c = (JSONObject) o;
-            if (c.getString("cityId").equals(cityIdOrName) || c.getString("name").equalsIgnoreCase(cityIdOrName)) {
-                return c.getString("cityId");
-            }
-        }
-        return "";
+        JSONObject c = city(cityIdOrName);
+        return c == null ? "" : c.getString("cityId");
     }
 
     int areaOfCity(String cityId) {
