@@ -4,7 +4,7 @@
 #   stubs/server/run.sh [DIR]      DIR defaults to target/stub-server under the repository root
 #
 # 1. Makes DIR/server.p12 (self-signed, its SAN naming every host of stubs/server/hosts) and
-#    DIR/truststore.p12 (that certificate only), both PKCS12 with password changeit, unless present.
+#    DIR/truststore.p12 (that certificate only), both PKCS12 with password changeit, unless both are present.
 #    The JVM that runs the app then needs:
 #      -Djavax.net.ssl.trustStore=DIR/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
 #      -Djavax.net.ssl.trustStoreType=PKCS12 -Djdk.net.hosts.file=stubs/server/hosts
@@ -22,12 +22,12 @@ esac
 cd "$(dirname "$0")/../.."
 mkdir -p "$DIR"
 
-if [ ! -f "$DIR/server.p12" ]; then
+if [ ! -f "$DIR/server.p12" ] || [ ! -f "$DIR/truststore.p12" ]; then
     SAN=""
     for h in $(cut -d' ' -f2- stubs/server/hosts); do
         SAN="$SAN${SAN:+,}dns:$h"
     done
-    rm -f "$DIR/truststore.p12" "$DIR/server.cer"
+    rm -f "$DIR/server.p12" "$DIR/truststore.p12" "$DIR/server.cer"
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 -dname CN=stub \
         -ext "SAN=$SAN" -keystore "$DIR/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
     keytool -exportcert -alias stub -keystore "$DIR/server.p12" -storetype PKCS12 -storepass changeit \

@@ -65,12 +65,14 @@ public class MultipleTicketsAdapter extends ArrayAdapter<MultipleTicketsEntry> i
 		(holder.buy).setFocusableInTouchMode(false);
 		(holder.spinner).setFocusable(false);
 		(holder.spinner).setFocusableInTouchMode(false);
+		final Spinner quantity = holder.spinner;
 		holder.buy.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
 						ft = AppController.manager.beginTransaction();
 						String eventId = (entry.getDealId());
+						cartItem_quantityEvent = "" + (quantity.getSelectedItemPosition() + 1);
 						MyCart_Fragment.CART_URL="https://www.shop.example/dealapi/my_cart/"+eventId+"/"+cartItem_quantityEvent+method_add;
 						MyCart_Fragment.MY_CART_URL_CHECK=false;
 						ft.replace(R.id.content_frame, new MyCart_Fragment());

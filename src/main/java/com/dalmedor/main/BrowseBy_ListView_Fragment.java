@@ -419,7 +419,7 @@ public class BrowseBy_ListView_Fragment extends SherlockFragment implements Cons
 					else
 					{
 						page_store = 0;
-						no_deals_layout.setVisibility(View.VISIBLE);
+						no_deals_layout.setVisibility(page_number == 1 ? View.VISIBLE : View.GONE); // an empty later page only ends the list
 						no_deals.setVisibility(View.VISIBLE);
 						no_deals.setText("No deals Found");
 						go_home.setText("Go Back");

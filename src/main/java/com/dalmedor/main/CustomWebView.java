@@ -382,6 +382,8 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 				MainActivity.NetBankingBackNavigation = false;
 				MainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				MainActivity.cart_count.setText("0");
+				AppController.CartCountEditor.putString("cartItems", "0");
+				AppController.CartCountEditor.commit();
 				// Hand the summary page's HTML to the HTMLOUT interface
 				view.loadUrl("javascript:window.HTMLOUT.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			}

@@ -102,8 +102,8 @@ public class MerchantsFilters_Fragment extends Fragment implements
 						FilteredItems_ListView.merchant_filters = true;
 						if (all_filter_list.size() != 0) {
 							FilteredItems_ListView.all_filters = true;
-							AppController.NEW_POST_CART = TextUtils.join(",",
-									other_filter_list);
+							AppController.POST_CART = TextUtils.join(",",
+									all_filter_list);
 						} else {
 							FilteredItems_ListView.all_filters = false;
 						}

@@ -91,7 +91,7 @@ public class PlanetsActivity extends SherlockFragment implements ConstantVariabl
 						// merchant_filters follows whether other_filter_list has any entries.
 						if (other_filter_list.size() != 0) {
 							FilteredItems_ListView.merchant_filters = true;
-							AppController.POST_CART = TextUtils.join(",", all_filter_list);
+							AppController.NEW_POST_CART = TextUtils.join(",", other_filter_list);
 						} else {
 							FilteredItems_ListView.merchant_filters = false;
 						}

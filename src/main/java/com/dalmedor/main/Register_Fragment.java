@@ -583,8 +583,11 @@ public class Register_Fragment extends SherlockFragment implements
 					AppController.LoginEditor.putString("session_id", custId);
 					AppController.LoginEditor.putString("td_user_city", cityText);
 					if (AreaId.equals("1")) {
+						AppController.LoginEditor.putString("td_city", "Chandigarh");
+						AppController.LoginEditor.putString("td_area_id", "1");
 					} else if (AreaId.equals("2")) {
-
+						AppController.LoginEditor.putString("td_city", "Ludhiana");
+						AppController.LoginEditor.putString("td_area_id", "2");
 					}
 
 					AppController.LoginEditor.putBoolean("loginCheck", true);

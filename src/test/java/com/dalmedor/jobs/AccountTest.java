@@ -119,7 +119,8 @@ public class AccountTest {
         assertEquals("Navneet", AppController.LoginPreferences.getString("firstname", ""));
         assertEquals("2", AppController.LoginPreferences.getString("td_user_city", ""));
         assertFalse(AppController.LoginPreferences.getString("session_id", "").isEmpty());
-        waitUntil("home", () -> showing(main, Home.class));
+        waitUntil("home of Ludhiana", () -> showing(main, Home.class)
+                && visibleTexts(current(main).getView()).contains("Lunch Buffet at Punjab Grill House"));
 
         // the registration pops the login screen once only: later, Back from its other screens returns to it
         drawerItem(main, "Logout");

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalmedor.main.AppController;
 import com.dalmedor.main.CategoryDetail_Fragment;
 import com.dalmedor.main.CustomWebView;
 import com.dalmedor.main.GiftWrapInfo_Fragment;
@@ -256,6 +257,7 @@ public class CartTest {
         assertTrue(summary, summary.matches("https://www.dealsite.example/payment/summary\\?order_id=\\d+"));
         String orderId = summary.substring(summary.indexOf('=') + 1);
         assertEquals("0", MainActivity.cart_count.getText().toString());
+        assertEquals("0", AppController.CartItemCountPref.getString("cartItems", null));   // the next add counts from 0
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, MainActivity.mDrawerLayout.getDrawerLockMode(Gravity.LEFT));
         assertFalse(MainActivity.NetBankingBackNavigation);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.showHTML("));

@@ -68,11 +68,7 @@ public class DealListsTest {
     @Test
     public void filterACategorysDealsByTypeAndMerchant() {
         main = launchLoggedIn("demo@example.com", "secret12", 1);
-        awaitHome(main);
-        tapOnHome(main, R.id.Category01);
-        list(main, R.id.lv_picasa, 12);
-
-        openFilters();
+        foodFilters();
         assertEquals("6", text(main, R.id.merchant_count));
         click(main.findViewById(R.id.refine));
         assertEquals("No filter selected", lastToast());
@@ -88,10 +84,7 @@ public class DealListsTest {
         click(main.findViewById(R.id.filter));                      // back to the list's filters
         waitUntil("filters again", () -> showing(main, FiltersFinal_Fragment.class));
         click(main.findViewById(R.id.app_icon));
-        awaitHome(main);
-        tapOnHome(main, R.id.Category01);
-        list(main, R.id.lv_picasa, 12);
-        openFilters();
+        foodFilters();
         merchantsTab();
         tapRow(list(main, R.id.filter_listView, 7), "Pizza Piazza");
         click(main.findViewById(R.id.refine));
@@ -101,16 +94,39 @@ public class DealListsTest {
         assertEquals(asList("Pizza Piazza"), rows((AdapterView<?>) main.findViewById(R.id.horizontal_lv)));
 
         click(main.findViewById(R.id.app_icon));                     // buffets at Pizza Piazza: none
-        awaitHome(main);
-        tapOnHome(main, R.id.Category01);
-        list(main, R.id.lv_picasa, 12);
-        openFilters();
+        foodFilters();
         tapRow(list(main, R.id.filter_listView, 12), "Buffet");
         merchantsTab();
         tapRow(list(main, R.id.filter_listView, 7), "Pizza Piazza");
         click(main.findViewById(R.id.refine));
         waitUntil("no deals", () -> "No Deals Found".equals(lastToast()));
         waitUntil("back on the filters", () -> showing(main, FiltersFinal_Fragment.class));
+    }
+
+    @Test
+    public void refineOnEitherTabSendsTheChoicesOfBoth() {
+        main = launchLoggedIn("demo@example.com", "secret12", 1);
+        foodFilters();
+        tapRow(list(main, R.id.filter_listView, 12), "Lunch");
+        tapRow(list(main, R.id.filter_listView, 12), "Dinner");
+        merchantsTab();
+        tapRow(list(main, R.id.filter_listView, 7), "Pizza Piazza");
+        click(main.findViewById(R.id.refine));                      // on the Merchants tab
+        list(main, R.id.lv_picasa, 2);
+        settle();
+        assertEquals("1 - 2 of 2", rows(list(main, R.id.lv_picasa, 2)).get(0));   // lunch or dinner at Pizza Piazza
+
+        click(main.findViewById(R.id.app_icon));
+        foodFilters();
+        merchantsTab();
+        tapRow(list(main, R.id.filter_listView, 7), "Pizza Piazza");
+        tapRow(list(main, R.id.filter_listView, 7), "Spice Route");
+        click(((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(0));
+        tapRow(list(main, R.id.filter_listView, 12), "Dinner");
+        click(main.findViewById(R.id.refine));                      // on the All Filters tab
+        list(main, R.id.lv_picasa, 2);
+        settle();
+        assertEquals("1 - 3 of 3", rows(list(main, R.id.lv_picasa, 2)).get(0));   // dinners at either merchant
     }
 
     @Test
@@ -187,6 +203,14 @@ public class DealListsTest {
         tapRow(popular, "pizza");
         List<String> pizza = rows(list(main, R.id.lv_picasa, 4));
         assertEquals(asList("pizza", "1 - 2 of 2"), pizza.subList(0, 2));
+    }
+
+    /** From Home: the Food & Drinks list, then its filters. */
+    private void foodFilters() {
+        awaitHome(main);
+        tapOnHome(main, R.id.Category01);
+        list(main, R.id.lv_picasa, 12);
+        openFilters();
     }
 
     private void openFilters() {

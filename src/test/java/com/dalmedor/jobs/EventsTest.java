@@ -170,6 +170,8 @@ public class EventsTest {
         View gold = tickets.getChildAt(1);
         ((Spinner) gold.findViewById(R.id.quantity_event)).setSelection(1);
         settle();
+        ((Spinner) tickets.getChildAt(0).findViewById(R.id.quantity_event)).setSelection(4);   // another row's 5
+        settle();
         click(gold.findViewById(R.id.buy));
         waitUntil("cart", () -> showing(main, MyCart_Fragment.class));
         waitUntil("cart lines", () -> visibleTexts(current(main).getView()).contains("Gold ticket"));

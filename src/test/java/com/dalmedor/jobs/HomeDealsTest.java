@@ -4,6 +4,7 @@ import static com.dalmedor.AppDriver.*;
 import static com.dalmedor.jobs.DealSteps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,8 @@ public class HomeDealsTest {
         AdapterView<?> spa = list(main, R.id.lv_picasa, 7);
         assertTrue(showing(main, BrowseBy_ListView_Fragment.class));
         assertEquals("spa", rows(spa).get(0));
+        settle();                                                  // the empty next page only ends the list
+        assertFalse(shown(main, R.id.no_deals_layout));
         tapRow(spa, "Aura Wellness Spa");
         waitUntil("a spa deal", () -> showing(main, CategoryDetail_Fragment.class)
                 && text(main, R.id.dealName).equals("60-min Full Body Massage at Aura Wellness Spa"));
