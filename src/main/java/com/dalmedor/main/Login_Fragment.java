@@ -408,7 +408,6 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 									Toast.makeText(getActivity(), "Chandigarh Selected", Toast.LENGTH_SHORT).show();
 									AppController.LoginEditor.putString("td_city", "Chandigarh");
 									AppController.LoginEditor.putString("td_area_id", "1");
-									AppController.LoginEditor.putBoolean("veryFirstLogin", false); // skipping ends the start-up login
 									AppController.LoginEditor.commit();
 									AppController.VERY_FIRST_LOGIN=false;
 									MainActivity.cart_count.setText("0");                  			
@@ -469,7 +468,6 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 									Toast.makeText(mContext, "Ludhiana Selected", Toast.LENGTH_SHORT).show();
 									AppController.LoginEditor.putString("td_city", "Ludhiana");
 									AppController.LoginEditor.putString("td_area_id", "2");
-									AppController.LoginEditor.putBoolean("veryFirstLogin", false); // skipping ends the start-up login
 									AppController.LoginEditor.commit();
 									AppController.VERY_FIRST_LOGIN=false;
 									MainActivity.cart_count.setText("0");
@@ -539,7 +537,6 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 						AppController.LoginEditor.putString("td_area_id", "1");
 					if(selectCitySpinner.getSelectedItemPosition()==2)
 						AppController.LoginEditor.putString("td_area_id", "2");
-					AppController.LoginEditor.putBoolean("veryFirstLogin", false); // skipping ends the start-up login
 					AppController.LoginEditor.commit();
 					AppController.VERY_FIRST_LOGIN=false;
 					MainActivity.cart_count.setText("0");                  			

@@ -134,6 +134,21 @@ public class AccountTest {
     }
 
     @Test
+    public void aGuestWhoSkippedBecomesAMemberFromTheDrawer() {
+        Activity main = MoreSteps.launchSkipped(1);
+        drawerItem(main, "Become a Member");
+        waitUntil("register form", () -> showing(main, Register_Fragment.class));
+        View form = current(main).getView();
+        waitUntil("city list", () -> ((Spinner) form.findViewById(R.id.select_city_register)).getAdapter().getCount() > 2);
+        fill(form, "guest" + System.nanoTime() + "@example.com", "secret99", "secret99", "9800011133");
+        selectCity((Spinner) form.findViewById(R.id.select_city_register), "Chandigarh");
+        click(form.findViewById(R.id.register));
+        waitUntil("registered", () -> AppController.LoginPreferences.getBoolean("loginCheck", false));
+        waitUntil("home", () -> showing(main, Home.class));
+        drawerItem(main, "User Profile");                           // a member's row
+    }
+
+    @Test
     public void registerChecksItsFieldsAndTheAnswer() {
         Activity main = launch();
         View form = registerForm(main);

@@ -180,7 +180,9 @@ public class DealPageTest {
     @Test
     public void buyNowTakesTheQuantityToTheCartAlsoAfterLoggingIn() {
         String member = newMember("Chandigarh");
-        main = MoreSteps.launchSkipped(1);                                  // a guest, past the start-up login
+        main = launchLoggedIn(member, "secret12", 1);
+        awaitHome(main);
+        logOut();
         openDeal("spice", "Unlimited Lunch Buffet at Spice Route");
 
         click(main.findViewById(R.id.increase));
