@@ -89,6 +89,11 @@ public class AccountTest {
     private static View registerForm(Activity main) {
         waitUntil("login screen", () -> showing(main, Login_Fragment.class));
         click(main.findViewById(R.id.register_new));
+        return shownRegisterForm(main);
+    }
+
+    /** Waits for the register form and its city list. */
+    private static View shownRegisterForm(Activity main) {
         waitUntil("register form", () -> showing(main, Register_Fragment.class));
         View form = current(main).getView();
         waitUntil("city list", () -> ((Spinner) form.findViewById(R.id.select_city_register)).getAdapter().getCount() > 2);
@@ -137,9 +142,7 @@ public class AccountTest {
     public void aGuestWhoSkippedBecomesAMemberFromTheDrawer() {
         Activity main = MoreSteps.launchSkipped(1);
         drawerItem(main, "Become a Member");
-        waitUntil("register form", () -> showing(main, Register_Fragment.class));
-        View form = current(main).getView();
-        waitUntil("city list", () -> ((Spinner) form.findViewById(R.id.select_city_register)).getAdapter().getCount() > 2);
+        View form = shownRegisterForm(main);
         fill(form, "guest" + System.nanoTime() + "@example.com", "secret99", "secret99", "9800011133");
         selectCity((Spinner) form.findViewById(R.id.select_city_register), "Chandigarh");
         click(form.findViewById(R.id.register));

@@ -157,11 +157,7 @@ public class DealPageTest {
 
     @Test
     public void addToCartAsksToLogInFirstThenAddsTheChosenQuantity() {
-        String member = newMember("Chandigarh");
-        main = launchLoggedIn(member, "secret12", 1);
-        awaitHome(main);
-        logOut();
-        openDeal("spice", "Unlimited Lunch Buffet at Spice Route");
+        String member = loggedOutOnTheSpiceBuffet();
 
         click(main.findViewById(R.id.addToCart));
         assertEquals("Login to add the item to cart", lastToast());
@@ -179,11 +175,7 @@ public class DealPageTest {
 
     @Test
     public void buyNowTakesTheQuantityToTheCartAlsoAfterLoggingIn() {
-        String member = newMember("Chandigarh");
-        main = launchLoggedIn(member, "secret12", 1);
-        awaitHome(main);
-        logOut();
-        openDeal("spice", "Unlimited Lunch Buffet at Spice Route");
+        String member = loggedOutOnTheSpiceBuffet();
 
         click(main.findViewById(R.id.increase));
         click(main.findViewById(R.id.buy_now));
@@ -226,6 +218,16 @@ public class DealPageTest {
     private String page(int id) {
         ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) main.findViewById(id)).getLastLoadDataWithBaseURL();
         return data == null ? "" : data.data;
+    }
+
+    /** A new member logs in, logs out again and opens the Spice Route lunch buffet; returns the member's e-mail. */
+    private String loggedOutOnTheSpiceBuffet() {
+        String member = newMember("Chandigarh");
+        main = launchLoggedIn(member, "secret12", 1);
+        awaitHome(main);
+        logOut();
+        openDeal("spice", "Unlimited Lunch Buffet at Spice Route");
+        return member;
     }
 
     /** Logs out from the drawer and confirms. */
