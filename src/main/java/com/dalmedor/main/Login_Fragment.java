@@ -873,7 +873,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 					Toast.makeText(mContext, "Successfully logged in", Toast.LENGTH_LONG).show();
 
 					if(AppController.LoginPreferences
-							.getBoolean("veryFirstLogin", false))
+							.getBoolean("veryFirstLogin", false) && Login_Fragment.buynow_check==false)
 					{
 						AppController.LoginEditor.putBoolean("veryFirstLogin",false);
 						AppController.LoginEditor.commit();	
@@ -1038,7 +1038,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 					Toast.makeText(context, "Successfully LoggedIn", Toast.LENGTH_LONG).show();
 
 					if(AppController.LoginPreferences
-							.getBoolean("veryFirstLogin", false))
+							.getBoolean("veryFirstLogin", false) && Login_Fragment.buynow_check==false)
 					{
 						AppController.LoginEditor.putBoolean("veryFirstLogin",false);
 						AppController.LoginEditor.commit();	

@@ -175,7 +175,9 @@ public class DealPageTest {
 
     @Test
     public void buyNowTakesTheQuantityToTheCartAlsoAfterLoggingIn() {
-        String member = loggedOutOnTheSpiceBuffet();
+        String member = newMember("Chandigarh");
+        main = MoreSteps.launchSkipped(1);                                  // a guest, past the start-up login
+        openDeal("spice", "Unlimited Lunch Buffet at Spice Route");
 
         click(main.findViewById(R.id.increase));
         click(main.findViewById(R.id.buy_now));
