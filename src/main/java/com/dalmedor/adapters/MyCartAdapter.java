@@ -104,7 +104,7 @@ public class MyCartAdapter extends ArrayAdapter <MyCartEntry> implements Constan
 			}
 			if(!PROMO_CHECK)
 			{
-				PROMO_CODE = holder.promoCode.getText().toString();
+				holder.promoCode.setText(PROMO_CODE);
 				holder.promo_layout.setVisibility(View.VISIBLE);
 				holder.promo_valid_layout.setVisibility(View.GONE);
 			}
