@@ -177,7 +177,7 @@ public class MyOrdersAdapter extends ArrayAdapter<MyOrdersEntry> implements Cons
 	}
 	@Override
 	public int getViewTypeCount() {
-		return 1;
+		return TYPE_MAX_COUNT;
 	}
 	
 	@Override
