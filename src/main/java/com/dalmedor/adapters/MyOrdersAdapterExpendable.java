@@ -132,7 +132,9 @@ public class MyOrdersAdapterExpendable extends BaseExpandableListAdapter impleme
     		} else {	
 	    		delivery_status.setVisibility(View.VISIBLE);
 	    		payment_mode.setText("Payment Mode: Cash On Delivery");
-	    		if(m_my_order_deliveryStatus[groupPosition][childPosition].equals("0")){
+	    		if(m_my_order_deliveryStatus[groupPosition][childPosition] == null){
+	    			delivery_status.setText("Delivery Status: --");
+	    		}else if(m_my_order_deliveryStatus[groupPosition][childPosition].equals("0")){
 	        		delivery_status.setText("Delivery Status: Undelivered");
 	        	}else{
 	        		delivery_status.setText("Delivery Status: Delivered");
@@ -193,7 +195,7 @@ public class MyOrdersAdapterExpendable extends BaseExpandableListAdapter impleme
     		LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     		view = infalInflater.inflate(R.layout.my_orders_data, null);
     		ImageView print = (ImageView)view.findViewById(R.id.print);
-    		if(m_my_order_source[groupPosition][childPosition-1].equals("")){
+    		if("".equals(m_my_order_source[groupPosition][childPosition-1])){
     			print.setVisibility(View.GONE);
     		}else{
     			print.setVisibility(View.VISIBLE);
