@@ -113,6 +113,7 @@ public class OnlineCoupons_NewAdapter extends ArrayAdapter<OnlineCouponsEntry> i
 			 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) new_Width, (int) new_Height);
 			params.setMargins(5, 10, 5, 10);
 			 image.setLayoutParams(params);
+			 image.setTag(entry);
 
 			// The logo loads asynchronously through the shared cache. The listener skips null
 			// bitmaps, which Volley delivers while a request is still in flight. Errors are
@@ -126,7 +127,7 @@ public class OnlineCoupons_NewAdapter extends ArrayAdapter<OnlineCouponsEntry> i
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-					if (response.getBitmap() != null) {
+					if (response.getBitmap() != null && image.getTag() == entry) {
 					image.setImageBitmap(response.getBitmap());
 					}
 
@@ -149,6 +150,7 @@ public class OnlineCoupons_NewAdapter extends ArrayAdapter<OnlineCouponsEntry> i
 			
 			online_merchant_name.setText(entry.getCompanyName());
 			// A recycled row shows its previous logo until this request returns a bitmap.
+			image.setTag(entry);
 			ImageCacheManager.getInstance().getImageLoader().get(entry.getLogoUrl(), new ImageLoader.ImageListener() {
 
 				@Override
@@ -158,7 +160,7 @@ public class OnlineCoupons_NewAdapter extends ArrayAdapter<OnlineCouponsEntry> i
  
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-					if(response.getBitmap()!=null)
+					if(response.getBitmap()!=null && image.getTag() == entry)
 					{
 					image.setImageBitmap(response.getBitmap());
 					}
