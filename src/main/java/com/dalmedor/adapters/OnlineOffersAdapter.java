@@ -104,7 +104,7 @@ public class OnlineOffersAdapter extends ArrayAdapter<OnlineOffersEntry> impleme
 		holder.check_now.setText("Check Now");
 		// An empty coupon code marks the entry as a deal (orange). Any other code marks it as a
 		// coupon (teal).
-		if(entry.getCouponCode().equals("")||entry.getCouponCode().equals(null))
+		if(entry.getCouponCode()==null||entry.getCouponCode().equals(""))
 		{
 			holder.deal_type.setText("Deal");
 			holder.deal_type.setBackgroundColor(Color.rgb(230, 126, 34));
