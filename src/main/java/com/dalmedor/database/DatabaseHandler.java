@@ -52,7 +52,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String CREATE_ADDRESS_TABLE = "CREATE TABLE " + TABLE_NAME_ADDRESS
+        String CREATE_ADDRESS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_ADDRESS
                 + "(" + NAME_COLUMN + " TEXT,"
                 + ADDRESS_COLUMN + " TEXT,"
                 + CITY_COLUMN + " TEXT,"
@@ -61,17 +61,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_ADDRESS_TABLE);
 
 
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
                 + KEYWORD_COLUMN + " TEXT" + ")";
 
         db.execSQL(CREATE_CONTACTS_TABLE);
 
 
-        String CREATE_CATEGORY_TABLE = "CREATE TABLE " + TABLE_NAME_CATEGORY + "(" + CATEGORY_NAME_COLUMN + " TEXT" + ")";
+        String CREATE_CATEGORY_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_CATEGORY + "(" + CATEGORY_NAME_COLUMN + " TEXT" + ")";
 
         db.execSQL(CREATE_CATEGORY_TABLE);
 
-        String CREATE_DOD_TABLE = "CREATE TABLE " + DOD_TABLE_NAME + "(" + DOD_TIME_COLUMN + " INTEGER" + ")";
+        String CREATE_DOD_TABLE = "CREATE TABLE IF NOT EXISTS " + DOD_TABLE_NAME + "(" + DOD_TIME_COLUMN + " INTEGER" + ")";
 
         db.execSQL(CREATE_DOD_TABLE);
 
@@ -131,6 +131,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 searchList.add(search);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return searchList;
 
     }
@@ -158,6 +159,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 searchList.add(add);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return searchList;
 
     }
@@ -170,14 +172,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getAddressCount() {
         String countQuery = "SELECT * FROM " + TABLE_NAME_ADDRESS;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void addSearch(RecentSearchesEntry rKeyword) {
@@ -219,6 +225,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 searchList.add(search);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return searchList;
 
     }
@@ -239,6 +246,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 searchList.add(search);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return searchList;
 
     }
@@ -247,7 +255,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT * FROM " + TABLE_NAME;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
