@@ -379,10 +379,11 @@ public class Act_NetworkListView_Fragment extends SherlockFragment implements Co
 							}
 						}
 						progress.setVisibility(rootView.GONE);
+						tab_1 = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						tab_1 = false;
 					}
-					tab_1 = true;
 				}
 				// The merchant filters are requested only after this response is handled, so tab_1
 				// is already set when the merchant handler decides whether to show the filter
@@ -397,6 +398,7 @@ public class Act_NetworkListView_Fragment extends SherlockFragment implements Co
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				loadMerchantFilters();
 			}
 		};
 	}
@@ -679,6 +681,7 @@ public class Act_NetworkListView_Fragment extends SherlockFragment implements Co
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showErrorDialog();
 					}
 				FiltersFinal_Fragment.all_filters_tab = false;
 				// Every list response that passes the type check reloads the filters. loadFilters
