@@ -64,7 +64,7 @@ public class AddressGetter_Fragment extends SherlockFragment implements Constant
 	
 	private ListView mLvPicasa;
 
-	private static AddressGetterAdapter mAdapter;
+	private AddressGetterAdapter mAdapter;
 	
 	public static HashMap<Integer, Integer> hash;
 	
@@ -114,6 +114,14 @@ public class AddressGetter_Fragment extends SherlockFragment implements Constant
 
 		tracker=EasyTracker.getInstance(getActivity());
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (context == getActivity()) {
+			context = null;
+		}
 	}
 
 	@Override
@@ -307,7 +315,7 @@ public class AddressGetter_Fragment extends SherlockFragment implements Constant
 				 for (int i=0; i<arr.length(); i++) {
 					 
 					 // each entry is "id|name|address|city|mobile"
-					 String str[]=arr.getString(i).split("[|]");
+					 String str[]=arr.getString(i).split("[|]", -1);
 					 
 					 defaultID = new String[arr.length()];
 					 receiverName = new String[arr.length()];
