@@ -325,7 +325,7 @@ public class AllCategories_Fragment extends SherlockFragment implements
 		return new Response.Listener<JSONObject>() {
 
 			// Any missing key throws JSONException. Entries parsed before that item stay in
-			// mEntries, but the adapter is not notified and the progress bar stays visible.
+			// mEntries, and the list is refreshed with the empty-state layout shown.
 			@Override
 			public void onResponse(JSONObject response) {
 
@@ -365,6 +365,11 @@ public class AllCategories_Fragment extends SherlockFragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progress.setVisibility(View.GONE);
+					mAdapter.notifyDataSetChanged();
+					no_deals_layout.setVisibility(View.VISIBLE);
+					no_deals.setVisibility(View.VISIBLE);
+					go_home.setVisibility(View.VISIBLE);
 				}
 			}
 		};
@@ -378,6 +383,7 @@ public class AllCategories_Fragment extends SherlockFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// finish list with error message
+				progress.setVisibility(View.GONE);
 				no_deals_layout.setVisibility(View.VISIBLE);
 				no_deals.setVisibility(View.VISIBLE);
 				go_home.setVisibility(View.VISIBLE);
