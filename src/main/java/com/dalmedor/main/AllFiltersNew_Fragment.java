@@ -46,7 +46,7 @@ public class AllFiltersNew_Fragment extends SherlockFragment {
 		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("Tab 1", null),
 				AllFilters_Fragment.class, null);
 
-		manager = getActivity().getSupportFragmentManager();
+		manager = getChildFragmentManager();
 
 		// 1 for merchants only, filterHeaderlength for filters only, and both added together for
 		// both flags. With neither flag set, no buttons are built.
@@ -118,8 +118,8 @@ public class AllFiltersNew_Fragment extends SherlockFragment {
 						}
 					}
 
-					// This uses the activity's fragment manager, not the child manager given to
-					// the tab host.
+					// This uses the child fragment manager, the same one given to the tab
+					// host.
 					ft = manager.beginTransaction();
 					ft.replace(android.R.id.tabcontent,
 							new AllFilters_Fragment());
