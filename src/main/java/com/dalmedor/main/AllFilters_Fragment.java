@@ -259,11 +259,11 @@ public class AllFilters_Fragment extends SherlockFragment implements ConstantVar
 							data.setChecked(cb.isChecked());
 							if (cb.isChecked()) {
 								PlanetArrayAdapter.filter_list.add(data.getFilterId());
-								PlanetArrayAdapter.filter_listName.add(filterItem.getFilterName());
+								PlanetArrayAdapter.filter_listName.add(data.getFilterName());
 								PlanetArrayAdapter.all_filter_list.add(data.getFilterId());
 							} else {
 								PlanetArrayAdapter.filter_list.remove(data.getFilterId());
-								PlanetArrayAdapter.filter_listName.remove(filterItem.getFilterName());
+								PlanetArrayAdapter.filter_listName.remove(data.getFilterName());
 								PlanetArrayAdapter.all_filter_list.remove(data.getFilterId());
 
 							}
@@ -276,6 +276,7 @@ public class AllFilters_Fragment extends SherlockFragment implements ConstantVar
 						for (int i = 0; i < PlanetArrayAdapter.filter_list.size(); i++) {
 							if (filterItem.getFilterId().equals(PlanetArrayAdapter.filter_list.get(i))) {
 								cb.setChecked(true);
+								filterItem.setChecked(true);
 							}
 						}
 					}
@@ -312,6 +313,8 @@ public class AllFilters_Fragment extends SherlockFragment implements ConstantVar
 
 					TextView tv = holder.getTextView();
 					cb.setTag(filterItem);
+					filterItem.setChecked(PlanetArrayAdapter.filter_list.contains(filterItem.getFilterId()));
+					cb.setChecked(filterItem.isChecked());
 					tv.setTypeface(OpenSans_Regular);
 					tv.setText(filterItem.getFilterName());
 				} else if (mData.get(position).isGroupHeader()) {
