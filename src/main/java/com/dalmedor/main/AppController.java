@@ -269,7 +269,7 @@ public class AppController extends Application implements ConstantVariables
 		Calendar newCal = Calendar.getInstance();
 		newCal .setTimeInMillis(TIME_MILISEC);
 		int checkOldDay = SharedPref.getInt(DAY_NEW, 0);
-		int checkOldMonth = SharedPref.getInt(MONTH_NEW, 0) + 1;
+		int checkOldMonth = SharedPref.getInt(MONTH_NEW, 0);
 		int checkOldYear = SharedPref.getInt(YEAR_NEW, 0);
 		int checkOldTime = SharedPref.getInt(TIME_NEW, 0);
 
@@ -355,7 +355,7 @@ public class AppController extends Application implements ConstantVariables
 			Calendar newCal = Calendar.getInstance();
 			newCal .setTimeInMillis(TIME_MILISEC);
 			int checkOldDay = SharedPref.getInt(DAY, 0);
-			int checkOldMonth = SharedPref.getInt(MONTH, 0) + 1;
+			int checkOldMonth = SharedPref.getInt(MONTH, 0);
 			int checkOldYear = SharedPref.getInt(YEAR, 0);
 			int checkOldTime = SharedPref.getInt(TIME, 0);
 			
@@ -409,7 +409,7 @@ public class AppController extends Application implements ConstantVariables
 		Calendar newCal = Calendar.getInstance();
 		newCal .setTimeInMillis(TIME_MILISEC);
 		int checkOldDay = SharedPref.getInt(DAY_VER, 0);
-		int checkOldMonth = SharedPref.getInt(MONTH_VER, 0) + 1;
+		int checkOldMonth = SharedPref.getInt(MONTH_VER, 0);
 		int checkOldYear = SharedPref.getInt(YEAR_VER, 0);
 		int checkOldTime = SharedPref.getInt(TIME_VER, 0);
 
@@ -599,9 +599,9 @@ public class AppController extends Application implements ConstantVariables
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setTitle("Loading...");
 	}public static void PDialogHide() {
-		progressDialog.show();
-	}public static void PDialogShow() {
 		progressDialog.dismiss();
+	}public static void PDialogShow() {
+		progressDialog.show();
 	}
 	
 	
