@@ -246,6 +246,9 @@ public class AppUtils implements ConstantVariables{
 				handler.post(new Runnable() {
 					public void run() {
 
+						if (txt.getWindowToken() == null) {
+							return;
+						}
 						if (txt.getVisibility() == View.VISIBLE) {
 
 							txt.setVisibility(View.INVISIBLE);
@@ -356,6 +359,7 @@ public class AppUtils implements ConstantVariables{
 					mcontext.registerReceiver(mHandleMessageReceiver, new IntentFilter(
 							"com.dalmedor.tdnew.DISPLAY_MESSAGE"));
 
+					regId = GCMRegistrar.getRegistrationId(mcontext);
 					if (regId.equals("")) {
 						GCMRegistrar.register(mcontext,
 								"YOUR_GCM_SENDER_ID");
@@ -405,6 +409,7 @@ public class AppUtils implements ConstantVariables{
 
 					AppController.LoginEditor.commit();
 					if (finish) {
+						mcontext.unregisterReceiver(mHandleMessageReceiver);
 						((MainActivity) mcontext).finish();
 						Intent intent = new Intent(mcontext, MainActivity.class);
 						mcontext.startActivity(intent);
@@ -432,6 +437,7 @@ public class AppUtils implements ConstantVariables{
 						mcontext.registerReceiver(mHandleMessageReceiver, new IntentFilter(
 								"com.dalmedor.tdnew.DISPLAY_MESSAGE"));
 
+						regId = GCMRegistrar.getRegistrationId(mcontext);
 						if (regId.equals("")) {
 							GCMRegistrar.register(mcontext,
 									"YOUR_GCM_SENDER_ID");
@@ -481,6 +487,7 @@ public class AppUtils implements ConstantVariables{
 
 						AppController.LoginEditor.commit();
 						if (finish) {
+							mcontext.unregisterReceiver(mHandleMessageReceiver);
 							((MainActivity) mcontext).finish();
 							Intent intent = new Intent(mcontext, MainActivity.class);
 							mcontext.startActivity(intent);
