@@ -455,6 +455,8 @@ public class BrowseBy_ListView_Fragment extends SherlockFragment implements Cons
 				no_deals.setVisibility(View.VISIBLE);
 				no_deals.setText("Connection Error");
 				go_home.setVisibility(View.VISIBLE);
+				progress_Big.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
 
 			}
 
