@@ -75,6 +75,22 @@ public class Cart extends ActionBarCustomActivity implements ConstantVariables{
 		progressDialog.show();
 		JSONCartParser();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			context = null;
+			orderId = null;
+			totalItems = null;
+			totalCost = null;
+			discountAmount = null;
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retValue = true;
@@ -116,7 +132,7 @@ public class Cart extends ActionBarCustomActivity implements ConstantVariables{
      	return  new Response.Listener<String>() {
              @Override
              public void onResponse(String s) {
-               
+               if (context != Cart.this) return;
             	try {
 					JSONObject cart = new JSONObject(s);
 					order_id = cart.getString("order_id");
@@ -145,7 +161,8 @@ public class Cart extends ActionBarCustomActivity implements ConstantVariables{
 					
 					
 				} catch (JSONException e) {
-					
+					showErrorDialog();
+					return;
 				}
             	
             	progressDialog.dismiss();
@@ -163,6 +180,7 @@ public class Cart extends ActionBarCustomActivity implements ConstantVariables{
      		
              @Override
              public void onErrorResponse(VolleyError error) {
+             	if (context != Cart.this) return;
              	showErrorDialog();
              }
    
