@@ -345,6 +345,19 @@ public class CashOnDelivery extends com.actionbarsherlock.app.SherlockFragment i
 		
 		
 		ProgressBar progress;
+
+		private void enableInputs() {
+			receiverName.setFocusable(true);
+			receiverName.setFocusableInTouchMode(true);
+			receiverName.setEnabled(true);
+			receiverMobile.setFocusable(true);
+			receiverMobile.setFocusableInTouchMode(true);
+			receiverMobile.setEnabled(true);
+			deliveryAddress.setFocusable(true);
+			deliveryAddress.setFocusableInTouchMode(true);
+			deliveryAddress.setEnabled(true);
+			placeOrder.setClickable(true);
+		}
 		public void JSONPayment() {
 			
 			
@@ -395,7 +408,7 @@ public class CashOnDelivery extends com.actionbarsherlock.app.SherlockFragment i
 				
 				
 				// CODE USED FOR TIME OUT
-				myStringReq.setRetryPolicy(new DefaultRetryPolicy(40000 /* time out */, 1 /* retry count*/, 1f /* backoff multiplier*/));
+				myStringReq.setRetryPolicy(new DefaultRetryPolicy(40000 /* time out */, 0 /* retry count*/, 1f /* backoff multiplier*/));
 				
 				RequestManager.getRequestQueue().add(myStringReq);
 
@@ -461,6 +474,7 @@ public class CashOnDelivery extends com.actionbarsherlock.app.SherlockFragment i
 						
 					} catch (Exception e) {
 						Log.e("e", e.toString());
+						enableInputs();
 						
 						Toast.makeText(getActivity(), "Error placing order.. Try Again", Toast.LENGTH_LONG).show();
 					}
@@ -478,6 +492,8 @@ public class CashOnDelivery extends com.actionbarsherlock.app.SherlockFragment i
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.d("ERROR", error.toString());
+					progress.setVisibility(View.GONE);
+					enableInputs();
 
 				}
 			};
