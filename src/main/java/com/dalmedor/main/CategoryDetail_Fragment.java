@@ -136,6 +136,8 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
     public String[] bannerImages;
     public Handler handler = new Handler();
     public Runnable mRun;
+    private String detailsRequestUrl = "";
+    private boolean detailsLoaded = false;
     public TextView tabData, sponserTitleTxt, related_text;
     public ColorFilter filter;
     public double startTime, endTime, totalTime;
@@ -973,6 +975,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                                 .show();
 
                         Fragment f1 = new Login_Fragment();
+                        ft = AppController.manager.beginTransaction();
                         ft.replace(R.id.content_frame, f1);
                         ft.addToBackStack(null);
                         ft.commitAllowingStateLoss();
@@ -990,6 +993,9 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
 
         } else {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (!detailsLoaded && !detailsRequestUrl.equals("")) {
+                ParseJSON(detailsRequestUrl);
+            }
         }
         return rootView;
 
@@ -1049,6 +1055,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
     }
 
     public void ParseJSON(String finalURL) {
+        detailsRequestUrl = finalURL;
         final String td_city = AppController.LoginPreferences.getString("td_area_id", "1");
         startTime = System.currentTimeMillis();
         progress.setVisibility(View.VISIBLE);
@@ -1144,7 +1151,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                     subBannerCounter = new TextView[imagesJSON.length()];
 
                     MyCart_Fragment.NoItem = false;
-                    bannerImages = new String[10];
+                    bannerImages = new String[imagesJSON.length()];
                     RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(60, 60);
                     for (int i = 0; i < imagesJSON.length() - 1; i++) {
                         JSONObject objImage = imagesJSON.getJSONObject(i);
@@ -1371,12 +1378,14 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
 
                     }
 
-                    deal_location_address = "" + loc.getString("address");
-                    deal_location_sector = "" + loc.getString("sector");
-                    deal_location_sectorName = "" + loc.getString("sectorName");
-                    deal_location_city = "" + loc.getString("city");
-                    deal_location_longitude = "" + loc.getString("longitude");
-                    deal_location_latitude = "" + loc.getString("latitude");
+                    if (loc != null) {
+                        deal_location_address = "" + loc.getString("address");
+                        deal_location_sector = "" + loc.getString("sector");
+                        deal_location_sectorName = "" + loc.getString("sectorName");
+                        deal_location_city = "" + loc.getString("city");
+                        deal_location_longitude = "" + loc.getString("longitude");
+                        deal_location_latitude = "" + loc.getString("latitude");
+                    }
 
                     TempLocation = AppController.LocationParser(deal_location_address);
 
@@ -1470,6 +1479,9 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
 
                         @Override
                         public void run() {
+                            if (imagesJSON.length() < 2) {
+                                return;
+                            }
                             handler.postDelayed(mRun, 4000);
 
                             if (i == imagesJSON.length() - 1) {
@@ -1480,7 +1492,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                                 subBannerCounter[i].setBackgroundDrawable(inactive);
 
                                 for (int j = 1; j < imagesJSON.length() - 1; j++) {
-                                    if (j != i) {
+                                    if (j != i && subBannerCounter[j] != null) {
                                         subBannerCounter[j].setTextColor(Color.BLACK);
                                         subBannerCounter[j].setBackgroundDrawable(active);
                                     }
@@ -1527,6 +1539,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                         }
                     };
                     mRun.run();
+                    detailsLoaded = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1556,6 +1569,9 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
                 VolleyLog.d(CategoryDetailActivity.class.getName(), "Error: "
                         + error.getMessage());
                 error.printStackTrace();
+                progress.setVisibility(View.GONE);
+                MainLinear.setVisibility(View.VISIBLE);
+                showErrorDialog();
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1f));
@@ -1604,6 +1620,7 @@ public class CategoryDetail_Fragment extends SherlockFragment implements Constan
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_addCart.setVisibility(View.GONE);
+                addToCart.setVisibility(View.VISIBLE);
                 showErrorDialog();
             }
         };
