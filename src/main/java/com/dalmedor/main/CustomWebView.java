@@ -31,6 +31,8 @@ import com.dalmedor.tdnew.R;
 import im.delight.android.webview.AdvancedWebView;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -198,7 +200,7 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 			
 			@Override
 			public void onClick(View v) {
-				String postData = "usr="+ebs_username+"&hash_key="+hash_key+
+				String postData = "usr="+encodeParam(ebs_username)+"&hash_key="+hash_key+
 						"&device_field="+device_field+"&";
 				Log.e("url", url_new);
 				web.postUrl(url_new, EncodingUtils.getBytes(postData, "BASE64"));
@@ -265,10 +267,18 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 	}//end of onCreateView
 
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	public void EbsWebParser() {
 		web.setVisibility(View.VISIBLE);
 
-		String postData = "usr="+ebs_username+"&hash_key="+hash_key+
+		String postData = "usr="+encodeParam(ebs_username)+"&hash_key="+hash_key+
 				"&device_field="+device_field+"&";
 		web.postUrl(url_new, EncodingUtils.getBytes(postData, "BASE64"));
 		web.setVisibility(View.VISIBLE);
@@ -336,7 +346,7 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 					default:
 						break;
 			    }
-			    message += " Do you want to continue anyway?";
+			    message += " The page cannot be loaded.";
 
 			    alertDialog.setTitle("SSL Certificate Error");
 			    alertDialog.setMessage(message);
@@ -344,8 +354,8 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
-			            // Ignore SSL certificate errors
-			            handler.proceed();
+			            // Do not load pages with SSL certificate errors
+			            handler.cancel();
 			        }
 
 			    });
@@ -363,7 +373,7 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	       	view.loadUrl(url);
 	       	Log.e("ssl certificate **", "certificate - "+view.getCertificate());
-	        return false;
+	        return true;
 	    }
 
 		@Override
@@ -447,7 +457,7 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 				}    
 				System.out.println(defaultHtml);
 				cnt++;
-				if (doc.data().equalsIgnoreCase(key)){
+				if (doc.text().equalsIgnoreCase(key)){
 					rating=true;
 				}
 				else{
@@ -475,9 +485,10 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 		            };
 		            String pageHTML = null;
 		            try {
-		            	while(pageHTML == null){
+		            	if(pageHTML == null){
 		            		pageHTML = client.execute(pageGet, handler);
 		            	}
+		            	if(pageHTML == null) continue;
 		            	Document doc = Jsoup.parse(pageHTML);
 		            	Element ele = doc.select("div").first();
 		            } catch (ClientProtocolException e) {
@@ -485,6 +496,7 @@ public class CustomWebView extends SherlockFragment implements ConstantVariables
 		            } catch (IOException e) {
 		            	e.printStackTrace();
 		            }
+		            if (pageHTML == null) continue;
 		            Pattern pt = Pattern.compile("<b>(\\S+)</b>", Pattern.DOTALL);
 		            Matcher match = pt.matcher(pageHTML);
 		            	while(match.find()){

@@ -231,7 +231,7 @@ public class CartTest {
         PostRecordingWebView shadow = Shadow.extract(web);
         assertEquals("https://www.dealsite.example/payment/process/native?td_city=2&utm_source=mail&utm_medium=letter"
                 + "&utm_campaign=spring", shadow.postedUrl);
-        assertEquals("usr=" + email + "&hash_key=" + md5(email + "secret12YOUR_API_KEY") + "&device_field=native_app&",
+        assertEquals("usr=" + URLEncoder.encode(email, "UTF-8") + "&hash_key=" + md5(email + "secret12YOUR_API_KEY") + "&device_field=native_app&",
                 shadow.postedBody);
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web).getJavascriptInterface("HTMLOUT"));
