@@ -623,7 +623,9 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 				};
 			});
 
-			requestQueue = Volley.newRequestQueue(getActivity());
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(getActivity());
+			}
 			finalImageURL = new String[imageviewID.length];
 			JSONImageURL = new String[imageviewID.length];
 			JSONCategoryName = new String[categoryNametvID.length];
@@ -1195,14 +1197,14 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 								AppController.editor.putBoolean(IMAGE_CHECK,true);
 							}
 
-							all_red = new int[new_len];
-							all_green = new int[new_len];
-							all_blue = new int[new_len];
+							all_red = new int[categoryLength];
+							all_green = new int[categoryLength];
+							all_blue = new int[categoryLength];
 
-							All_categoryID = new String[new_len];
-							All_JSONCategoryName = new String[new_len];
-							All_JSONCount = new String[new_len];
-							All_JSONImageURL = new String[new_len];
+							All_categoryID = new String[categoryLength];
+							All_JSONCategoryName = new String[categoryLength];
+							All_JSONCount = new String[categoryLength];
+							All_JSONImageURL = new String[categoryLength];
 							// Stores the full category count, not the six-tile count.
 							AppController.editor.putInt("All_Length_",categoryLength);
 							for (int j = 0; j < categoryLength; j++) {
@@ -1353,8 +1355,7 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 										flipperImage.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 										// Rotation is stopped while each banner is set up; the
-										// image callback reposts it when it runs with ind still in
-										// range.
+										// image callback reposts it once a banner image loads.
 										handler.removeCallbacks(mRun);
 
 										ImageCacheManager.getInstance().getImageLoader()
@@ -1387,6 +1388,9 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 																		// fails and allBannersAdded is set.
 																		if (ind < place_holder.length()) {
 																			DealOfTheDay_BannersHeading[ind] = ban.getString("heading");
+																		}
+																		if (getView() != null) {
+																			handler.removeCallbacks(mRun);
 																			handler.postDelayed(mRun,4000);
 																		}
 																	} catch (JSONException e) {
@@ -1733,11 +1737,11 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 										Toast.LENGTH_SHORT).show();
 							}
 
+							dod_cover.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							dod_cover.setVisibility(View.VISIBLE);
 						}
-						dod_cover.setVisibility(View.GONE);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -1904,11 +1908,13 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 											ImageCacheManager.getInstance().getImageLoader());
 								}
 								// The last entry of arr (index ban_len - 1) is shown in
-								// superDealImage instead of the grid. Its own cell and the
-								// inflated row v that holds it are hidden, and superDealImage
-								// takes over its id so a tap reads the same SB_* cell.
+								// superDealImage instead of the grid. Its own cell is hidden,
+								// the inflated row v too when that cell is alone in it, and
+								// superDealImage takes over its id so a tap reads the same SB_* cell.
 								if(json_data_count>=ban_len-1){
-									v.setVisibility(View.GONE);
+									if (fCheck == 1) {
+										v.setVisibility(View.GONE);
+									}
 									superDealImage.setVisibility(View.VISIBLE);
 									superDealImage.setImageUrl(
 											"https://cdn.dealshop.example/"+
