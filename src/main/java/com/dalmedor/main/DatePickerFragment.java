@@ -18,6 +18,7 @@ implements DatePickerDialog.OnDateSetListener,ConstantVariables {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the stored date of birth, or else the current date, as the default date in the picker
 		DatePickerDialog dateDialog;
+		if (onDateSet == null) onDateSet = this;
 
 		String storeDate = AppController.LoginPreferences.getString("user_dob", "");
 		if (!storeDate.equals("")) {
