@@ -228,6 +228,13 @@ public class DealsNearMe extends SherlockFragment implements ConstantVariables{
 		cache = AppController.getInstance().getRequestQueue().getCache();
 				
 		mLvPicasa = ((ListView)rootView.findViewById(R.id.lv_picasa));
+		mEntries.clear();
+		page_number = 1;
+		page_store = 1;
+		deal_pages = 1;
+		sectionPosition = 0;
+		listPosition = 0;
+		loadPage_COUNTER = 0;
 		mAdapter = new PicasaArrayAdapter(getActivity(), 0, mEntries);
 		
 		mLvPicasa.setOnScrollListener(new EndlessScrollListener());
@@ -281,7 +288,9 @@ public class DealsNearMe extends SherlockFragment implements ConstantVariables{
 			      }
 		});
 				
-		progress_Big.setVisibility(View.VISIBLE);
+		if(latitude != 0.0 || longitude != 0.0){
+			progress_Big.setVisibility(View.VISIBLE);
+		}
 		
 		return rootView;
 					
@@ -293,6 +302,7 @@ public class DealsNearMe extends SherlockFragment implements ConstantVariables{
 		MainActivity.savedInst=true;
 		// Location updates are stopped once the view is gone.
 		gps.stopUsingGPS();
+		RequestManager.getRequestQueue().cancelAll(this);
 	}
 			
 		public void loadPage(){
@@ -321,6 +331,7 @@ public class DealsNearMe extends SherlockFragment implements ConstantVariables{
 		};
 		 
 		strReq.setShouldCache(true);
+		strReq.setTag(DealsNearMe.this);
 		// 40 second timeout with one retry. A multiplier of 1.0 keeps the retry at 40 seconds too.
 		strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 1,1.0f));
 		RequestManager.getRequestQueue().add(strReq);		
@@ -492,6 +503,8 @@ public class DealsNearMe extends SherlockFragment implements ConstantVariables{
 		   				}
 		   				}catch(JSONException e){
 							e.printStackTrace();
+							page_store = 0;
+							mAdapter.notifyDataSetChanged();
 							
 						}
 			        	 
