@@ -255,7 +255,7 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
 
         pay_by_e_wallet.setClickable(false);
 
-        if (receiverName.getText().toString().equals(rname_Pass) && receiverMobile.getText().toString().equals(rmobile_Pass) && city.getSelectedItem().toString().equals(rCity_Pass)) {
+        if (receiverName.getText().toString().equals(rname_Pass) && receiverMobile.getText().toString().equals(rmobile_Pass) && city.getSelectedItem().toString().equalsIgnoreCase(rCity_Pass)) {
             AppController.AddressGetterEditor.putBoolean("addressCheck", true);
             AppController.AddressGetterEditor.commit();
         } else {
@@ -283,7 +283,7 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
             }
         };
 
-        postReq.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.getRequestQueue().add(postReq);
 
     }
@@ -317,7 +317,7 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
                     AppController.CartCountEditor.putString("cartItems", "0");
                     AppController.CartCountEditor.commit();
 
-                    if (receiverName.getText().toString().equals(rname_Pass) && receiverMobile.getText().toString().equals(rmobile_Pass) && city.getSelectedItem().toString().equals(rCity_Pass)) {
+                    if (receiverName.getText().toString().equals(rname_Pass) && receiverMobile.getText().toString().equals(rmobile_Pass) && city.getSelectedItem().toString().equalsIgnoreCase(rCity_Pass)) {
                         AppController.AddressGetterEditor.putBoolean("addressCheck", true);
                         AppController.AddressGetterEditor.commit();
                     } else {
@@ -339,6 +339,7 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
                 } catch (JSONException e) {
 
                     Log.e("e", "" + e.toString());
+                    enablePaymentForm();
                     if (obj == null) {
                         Toast.makeText(context, "Error Occurred", Toast.LENGTH_LONG).show();
                     } else {
@@ -365,8 +366,23 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", error.toString());
+                progress.setVisibility(View.GONE);
+                enablePaymentForm();
+                Toast.makeText(context, "Error Occurred", Toast.LENGTH_LONG).show();
             }
         };
+    }
+
+    private void enablePaymentForm() {
+        receiverName.setFocusable(true);
+        receiverName.setFocusableInTouchMode(true);
+        receiverName.setEnabled(true);
+
+        receiverMobile.setFocusable(true);
+        receiverMobile.setFocusableInTouchMode(true);
+        receiverMobile.setEnabled(true);
+
+        pay_by_e_wallet.setClickable(true);
     }
 
     public void JSONE_WalletBalance() {
@@ -427,6 +443,8 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", error.toString());
+                gif_progress.setVisibility(View.GONE);
+                Toast.makeText(context, "Error Occurred", Toast.LENGTH_LONG).show();
             }
         };
     }
