@@ -74,6 +74,8 @@ public class EventDetails_Fragment extends SherlockFragment implements ConstantV
 	public ProgressBar progress;
 	public ArrayList<MultipleTicketsEntry> ticketEntries = new ArrayList<MultipleTicketsEntry>();
 	String pictureURL = "";
+	private String detailsRequestUrl = "";
+	private boolean detailsLoaded = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,6 +200,9 @@ public class EventDetails_Fragment extends SherlockFragment implements ConstantV
 			}
 		} else {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (!detailsLoaded && !detailsRequestUrl.equals("")) {
+				ParseJSON(detailsRequestUrl);
+			}
 		}
 		return rootView;
 	}
@@ -234,6 +239,7 @@ public class EventDetails_Fragment extends SherlockFragment implements ConstantV
 	 */
 	public void ParseJSON(String url) {
 		Log.e("url", url);
+		detailsRequestUrl = url;
 		progress.setVisibility(View.VISIBLE);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
@@ -290,6 +296,7 @@ public class EventDetails_Fragment extends SherlockFragment implements ConstantV
 					}
 					buyButton.setVisibility(ticketEntries.isEmpty() ? View.GONE : View.VISIBLE);
 					mainLayout.setVisibility(View.VISIBLE);
+					detailsLoaded = true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
