@@ -63,6 +63,7 @@ public class EventsFiltered_Fragment extends SherlockFragment implements
 
 	private EventsAdapter mAdapter;
 	private ListView mLvPicasa;
+	private EndlessScrollListener scrollListener;
 
 	public static int entries = 10;
 	public static int next_page = 0;
@@ -295,7 +296,8 @@ public class EventsFiltered_Fragment extends SherlockFragment implements
 
 			// Constructing the listener starts the first request, or shows NoConnection_Fragment
 			// when offline. This only happens when the view is first built.
-			mLvPicasa.setOnScrollListener(new EndlessScrollListener());
+			scrollListener = new EndlessScrollListener();
+			mLvPicasa.setOnScrollListener(scrollListener);
 			mLvPicasa.setAdapter(mAdapter);
 
 			mLvPicasa.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -570,6 +572,9 @@ public class EventsFiltered_Fragment extends SherlockFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
+				if (scrollListener != null) {
+					scrollListener.loading = false;
+				}
 				showErrorDialog();
 			}
 		};
@@ -577,6 +582,7 @@ public class EventsFiltered_Fragment extends SherlockFragment implements
 
 	private void showErrorDialog() {
 		progress.setVisibility(View.GONE);
+		progress_Big.setVisibility(View.GONE);
 		// Setting Dialog Message
 		b.setMessage("Connection Timeout");
 		// Setting Positive "OK" Button
