@@ -268,14 +268,14 @@ public class EventsFilters_Fragment extends SherlockFragment implements Constant
 							data.setChecked(cb.isChecked());
 							if (cb.isChecked()) {
 								event_filter_list.add(data.getFilterId());
-								event_filter_listName.add(planet.getFilterName());
-								event_filter_postParam.add(planet.getPostParam());
+								event_filter_listName.add(data.getFilterName());
+								event_filter_postParam.add(data.getPostParam());
 								event_all_filter_list.add(data.getFilterId());
 								event_all_filter_postParam.add(data.getPostParam());
 							} else {
 								event_filter_list.remove(data.getFilterId());
-								event_filter_listName.remove(planet.getFilterName());
-								event_filter_postParam.remove(planet.getPostParam());
+								event_filter_listName.remove(data.getFilterName());
+								event_filter_postParam.remove(data.getPostParam());
 								event_all_filter_list.remove(data.getFilterId());
 								event_all_filter_postParam.remove(data.getPostParam());
 							}
@@ -290,6 +290,7 @@ public class EventsFilters_Fragment extends SherlockFragment implements Constant
 						for (int i = 0; i < event_filter_list.size(); i++) {
 							if (planet.getFilterId().equals(EventsFilters_Fragment.event_filter_list.get(i))) {
 								filterChkBox.setChecked(true);
+								planet.setChecked(true);
 								EventsFilters_Fragment.FILTER_COUNT++;
 							}
 						}
@@ -319,6 +320,7 @@ public class EventsFilters_Fragment extends SherlockFragment implements Constant
 					TextView textName = dataHolder.getTextView();
 
 					chkBox.setTag(planet);
+					chkBox.setChecked(planet.isChecked());
 
 					textName.setTypeface(OpenSans_Regular);
 					textName.setText(planet.getFilterName());
@@ -423,7 +425,7 @@ public class EventsFilters_Fragment extends SherlockFragment implements Constant
 		}
 
 		public void setFilterHeaderName(String filterHeaderName) {
-			this.mFilterName = filterHeaderName;
+			this.mFilterHeaderName = filterHeaderName;
 		}
 
 		public boolean isChecked() {
