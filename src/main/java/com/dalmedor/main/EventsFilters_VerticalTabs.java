@@ -81,9 +81,9 @@ public class EventsFilters_VerticalTabs extends SherlockFragment {
 							btn[j].setBackgroundColor(Color.rgb(223, 223, 223));
 						}
 					}
-					ft = manager.beginTransaction();
+					ft = getChildFragmentManager().beginTransaction();
 					ft.replace(android.R.id.tabcontent,
-							new EventsFilters_Fragment());
+							new EventsFilters_Fragment(), "tab1");
 					ft.commitAllowingStateLoss();
 				}
 			});
