@@ -231,6 +231,7 @@ public class EventsListView_Fragment extends SherlockFragment implements Constan
 			retry.setVisibility(View.GONE);
 			retry.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
+					retry.setVisibility(View.GONE);
 					loadPage();
 					loadEventsFilters();
 				}
@@ -507,6 +508,7 @@ public class EventsListView_Fragment extends SherlockFragment implements Constan
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					retry.setVisibility(View.VISIBLE);
 				}
 				progress.setVisibility(View.GONE);
 				progress_Big.setVisibility(View.GONE);
@@ -518,7 +520,7 @@ public class EventsListView_Fragment extends SherlockFragment implements Constan
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				retry.setVisibility(View.GONE);
+				retry.setVisibility(View.VISIBLE);
 				}
 		};
 	}
@@ -604,6 +606,8 @@ public class EventsListView_Fragment extends SherlockFragment implements Constan
 					 }
 					}catch (JSONException e) {
 						e.printStackTrace();
+						filter.setVisibility(View.GONE);
+						filter_fab.setVisibility(View.GONE);
 					}
 				}
 			}
