@@ -75,6 +75,7 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 	String regId = "";
 	public String playStoreId = "";
 	AsyncTask<Void, Void, Void> mRegisterTask;
+	private boolean receiverRegistered = false;
 
 	public void onStart() {
 		super.onStart();
@@ -90,6 +91,15 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 		super.onCreate(savedInstanceState);
 		regId = GCMRegistrar.getRegistrationId(getActivity());
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(mHandleMessageReceiver);
+			receiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -217,8 +227,8 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 				params.put("email", fb_email_string);
 				params.put("fbUid", fb_uid_string);
 				params.put("name", fb_name_string);
-				params.put("gender", fb_gender_string);
-				params.put("td_city", cityText);
+				params.put("gender", fb_gender_string == null ? "" : fb_gender_string);
+				params.put("td_city", cityText == null ? "" : cityText);
 
 				return params;
 			}
@@ -260,7 +270,10 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 						Toast.makeText(getActivity(), "Successfully logged in", Toast.LENGTH_LONG).show();
 						
 						/*--------------------------------------------------PUSH NOTIFICATION------------------------------------------------------*/
-						getActivity().registerReceiver(mHandleMessageReceiver, new IntentFilter("com.dalmedor.tdnew.DISPLAY_MESSAGE"));
+						if (!receiverRegistered) {
+							getActivity().registerReceiver(mHandleMessageReceiver, new IntentFilter("com.dalmedor.tdnew.DISPLAY_MESSAGE"));
+							receiverRegistered = true;
+						}
 						
 						if (regId.equals("")) {
 							// Registration is not present, register now with GCM
@@ -312,6 +325,7 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 						Toast.makeText(getActivity(), suc, Toast.LENGTH_LONG).show();
 						
 					} catch (JSONException e1) {
+						Toast.makeText(getActivity(), "Login failed", Toast.LENGTH_LONG).show();
 						
 						
 					}
@@ -364,6 +378,8 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 						CityName[0] = "Select City";
 						CityStatus[0] = "-1";
 						CityAreaId[0] = "-1";
+						cities.clear();
+						check = false;
 						cities.add(new CitiesEntry(CityId[0], CityName[0], CityStatus[0], CityAreaId[0], "", false));
 						cities.add(new CitiesEntry(CityId[0], CityName[0], CityStatus[0], CityAreaId[0], "Popular Cities", true));
 						for (int i = 0; i < json.length(); i++) {
@@ -392,6 +408,8 @@ public class FacebookForm_Fragment extends SherlockFragment implements ConstantV
 					progress.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progress.setVisibility(View.GONE);
+					Toast.makeText(getActivity(), "Unable to load cities", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
