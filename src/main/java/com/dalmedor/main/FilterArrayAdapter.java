@@ -42,6 +42,11 @@ public class FilterArrayAdapter extends ArrayAdapter<FilterEntry> implements Con
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewHolder holder_new = null;
 			FilterEntry entry = getItem(position);
+			if (entry.isGroupHeader()) {
+				TextView header = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+				header.setText(entry.getFilterHeader());
+				return header;
+			}
 			if (convertView == null) {
 				Log.e("CV", "ConvertView is NULL");
 				if (mData.get(position).isGroupHeader()) {
