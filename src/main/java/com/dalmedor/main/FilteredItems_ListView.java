@@ -287,8 +287,8 @@ public class FilteredItems_ListView extends SherlockFragment implements Constant
 			progress_Big.setProgressDrawable(draw_big);
 			progress_Big.setVisibility(View.GONE);
 			progress_Big.setBackgroundColor(Color.WHITE);
-			progress.setIndeterminate(true);
-			progress.setIndeterminateDrawable( getActivity().getResources().getDrawable(R.drawable.loader));
+			progress_Big.setIndeterminate(true);
+			progress_Big.setIndeterminateDrawable( getActivity().getResources().getDrawable(R.drawable.loader));
 			
 			viewdeal = (Button) rootView.findViewById(R.id.view_deal);
 			// page_store is not reset here and keeps the value from the last response.
