@@ -135,7 +135,7 @@ public class FiltersFinal_Fragment extends SherlockFragment implements
 					AllDeals.setTextColor(Color.BLACK);
 
 					ft = fm.beginTransaction();
-					ft.replace(R.id.allDeals_frame, new PlanetsActivity());
+					ft.replace(R.id.allDeals_frame, new MerchantsFilters_Fragment());
 					ft.commitAllowingStateLoss();
 					AllDeals_Tab = false;
 					Merchants_Tab = true;
