@@ -207,8 +207,8 @@ public class ForgotPasswordFragment extends SherlockFragment implements Constant
 
 				} catch (JSONException e1) {
 
-					// The reply is parsed again; if it is not JSON or has no TDerror, nothing is
-					// shown to the user.
+					// The reply is parsed again; if it is not JSON or has no TDerror, a general
+					// message is shown to the user.
 					try {
 						JSONObject login = new JSONObject(response);
 						suc1 = login.getString("TDerror");
@@ -216,7 +216,9 @@ public class ForgotPasswordFragment extends SherlockFragment implements Constant
 						Toast.makeText(context, suc1, Toast.LENGTH_LONG).show();
 
 					} catch (JSONException e2) {
-
+						Toast.makeText(context,
+								"Could not read the server reply, please try again",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				// Runs after both branches, so the bar hides on success, on a server error and on
@@ -234,7 +236,10 @@ public class ForgotPasswordFragment extends SherlockFragment implements Constant
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				progress.setVisibility(View.GONE);
+				Toast.makeText(context,
+						"Could not reach the server, please try again",
+						Toast.LENGTH_LONG).show();
 			}
 		};
 	}
