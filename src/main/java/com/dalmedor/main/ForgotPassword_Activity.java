@@ -212,6 +212,10 @@ public class ForgotPassword_Activity extends SherlockActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("VOLLEY", "" + error.toString());
+				progress.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(),
+						"Request failed, please try again", Toast.LENGTH_LONG)
+						.show();
 
 			}
 		};
