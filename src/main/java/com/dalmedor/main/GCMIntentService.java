@@ -151,7 +151,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent intentP = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		not.setLatestEventInfo(context, title, message, intentP);
+		if (sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			not.setLatestEventInfo(context, title, message, intentP);
+		} else {
+			not.contentIntent = intentP;
+		}
 		
 		not.flags |= Notification.FLAG_AUTO_CANCEL;
 		
