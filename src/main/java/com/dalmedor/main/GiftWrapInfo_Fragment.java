@@ -104,6 +104,10 @@ public class GiftWrapInfo_Fragment extends SherlockFragment implements
 		super.onDestroyView();
 		MyCart_Fragment.CART_URL = "https://www.shop.example/dealapi/my_cart/";
 		MyCart_Fragment.MY_CART_URL_CHECK = true;
+		register = null;
+		progress = null;
+		manager = null;
+		ft = null;
 
 	}
 
@@ -189,7 +193,7 @@ public class GiftWrapInfo_Fragment extends SherlockFragment implements
 
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				timeSelected = hourOfDay + ":" + minute;
+				timeSelected = hourOfDay + ":" + (minute < 10 ? "0" + minute : "" + minute);
 				deliveryTimeEdt.setText("" + timeSelected);
 			}
 		};
@@ -278,11 +282,18 @@ public class GiftWrapInfo_Fragment extends SherlockFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				Toast.makeText(getActivity(), "Error Occured",
-						Toast.LENGTH_SHORT).show();
+				hideProgress();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Error Occured",
+							Toast.LENGTH_SHORT).show();
 
 			}
 		};
+	}
+
+	private void hideProgress() {
+		if (progress != null)
+			progress.setVisibility(View.GONE);
 	}
 
 	public void JSONGetDeliveryAddress() {
@@ -380,7 +391,7 @@ public class GiftWrapInfo_Fragment extends SherlockFragment implements
 					e.printStackTrace();
 				}
 
-				progress.setVisibility(View.GONE);
+				hideProgress();
 			}
 		};
 	}
@@ -437,22 +448,24 @@ public class GiftWrapInfo_Fragment extends SherlockFragment implements
 					String status = obj.getString("status");
 					String msg = obj.getString("msg");
 					if (status.equals("1")) {
-						Toast.makeText(getActivity(), "" + msg,
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "" + msg,
+									Toast.LENGTH_SHORT).show();
 						AppController.manager.popBackStack();
 						ft = AppController.manager.beginTransaction();
 						ft.replace(R.id.content_frame, new CustomWebView());
 						ft.addToBackStack(null);
 						ft.commitAllowingStateLoss();
 					} else {
-						Toast.makeText(getActivity(), "" + msg,
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "" + msg,
+									Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				progress.setVisibility(View.GONE);
+				hideProgress();
 			}
 		};
 	}
