@@ -2,6 +2,7 @@ package com.dalmedor.main;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -331,9 +332,13 @@ public class Home extends SherlockFragment implements ConstantVariables{
 	
 					@Override
 					public void onClick(View arg0) {
-						startActivity(new Intent(
-								Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=com.dalmedor.tdnew")));
+						try {
+							startActivity(new Intent(
+									Intent.ACTION_VIEW,
+									Uri.parse("market://details?id=com.dalmedor.tdnew")));
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 		
@@ -367,9 +372,13 @@ public class Home extends SherlockFragment implements ConstantVariables{
 			public void onClick(DialogInterface arg0, int arg1) 
 			{
 				
-				startActivity(new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=com.dalmedor.tdnew")));
+				try {
+					startActivity(new Intent(
+							Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=com.dalmedor.tdnew")));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
+				}
 				
 				AppController.androidVersionCheck = false;
 				

@@ -97,6 +97,17 @@ public class AppExtrasTest {
         assertEquals(STORE, started().getDataString());
     }
 
+    @Test
+    public void rateUsWithoutAnAppStoreSaysSo() {
+        main = launchLoggedIn("demo@example.com", "secret12", 1);
+        shadowOf(main.getApplication()).checkActivities(true);
+        drawerItem(main, "Rate Us");
+        assertEquals("No app store found", lastToast());
+        ShadowToast.reset();
+        click(fab(current(main).getView(), "Rate Us"));
+        assertEquals("No app store found", lastToast());
+    }
+
     private String sharedText() {
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
