@@ -93,7 +93,7 @@ public static Button logoutBtn;
 	  // To get keyhash
 	  try {
 		  PackageInfo info =
-				  getPackageManager().getPackageInfo("com.actionbarsherlock.sample.demos.LoginActivity", PackageManager.GET_SIGNATURES);
+				  getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
 		  for (Signature sign : info.signatures) {
 			  MessageDigest md = MessageDigest.getInstance("SHA");
 			  md.update(sign.toByteArray());
