@@ -306,6 +306,12 @@ public TextView        forgotPassword;
       @Override
       public void onErrorResponse(VolleyError error) {
         progress.setVisibility(View.GONE);
+        progress_text.setVisibility(View.GONE);
+
+        usernameEdt.setEnabled(true);
+        passwordEdt.setEnabled(true);
+        dalmedorLogin.setEnabled(true);
+        register.setEnabled(true);
 
         showErrorDialog();
       }
@@ -423,9 +429,6 @@ public TextView        forgotPassword;
           AppController.LoginEditor.putString("session_id", login
               .getJSONObject("TDusrData").getString("TDuid"));
 
-          AppController.LoginEditor.putString("session_id", login
-              .getJSONObject("TDusrData").getString("loginPassword"));
-
           AppController.LoginEditor.putString("username", login
               .getJSONObject("TDusrData").getString("emailId"));
           AppController.LoginEditor.putString("password", login
@@ -470,7 +473,15 @@ public TextView        forgotPassword;
     return new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        progress_text.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
 
+        usernameEdt.setEnabled(true);
+        passwordEdt.setEnabled(true);
+        dalmedorLogin.setEnabled(true);
+        register.setEnabled(true);
+
+        showErrorDialog();
       }
     };
   }
