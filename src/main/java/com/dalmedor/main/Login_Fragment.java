@@ -625,6 +625,9 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 	          @Override
 	          public void onSuccess(LoginResult loginResult) {
 	        	  
+	        	  if (fb_accessTokenTracker != null) {
+	        		  fb_accessTokenTracker.stopTracking();
+	        	  }
 	        	  fb_accessTokenTracker = new AccessTokenTracker() {
 	        		  @Override
 	        		  protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -643,7 +646,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 								JSONObject js = response.getJSONObject();
 								fb_uid = js.getString("id");
 								fb_name = js.getString("name");
-								fb_gender = js.getString("gender");
+								fb_gender = js.optString("gender");
 								fb_uid=js.getString("id");
 								try{
 									fb_email = js.getString("email");
@@ -756,9 +759,9 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 			public void onClick(View v) {
 				if(!usernameEdt.getText().toString().equals("") && !passwordEdt.getText().toString().equals("") ) {
 
-					if(AppController.LoginPreferences.getString("username", "")=="")
+					if(AppController.LoginPreferences.getString("username", "").equals(""))
 					{
-						if(AppController.LoginPreferences.getString("password", "")=="")
+						if(AppController.LoginPreferences.getString("password", "").equals(""))
 						{
 							if(selectCitySpinner.getSelectedItemPosition()==0)               	
 							{
@@ -965,6 +968,14 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				progress.setVisibility(View.GONE);
+				progress_text.setVisibility(View.GONE);
+				usernameEdt.setEnabled(true);
+				passwordEdt.setEnabled(true);
+				fb_login.setEnabled(true);
+				dalmedorLogin.setEnabled(true);
+				register.setEnabled(true);
+				Toast.makeText(context, "Oops.. Something went wrong!", Toast.LENGTH_SHORT).show();
 			} 
 		};
 	}
@@ -1124,6 +1135,14 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+				progress.setVisibility(View.GONE);
+				usernameEdt.setEnabled(true);
+				passwordEdt.setEnabled(true);
+				fb_login.setEnabled(true);
+				dalmedorLogin.setEnabled(true);
+				register.setEnabled(true);
+				Toast.makeText(context, "Oops.. Something went wrong!", Toast.LENGTH_SHORT).show();
 			} 
 		};
 	}
@@ -1212,6 +1231,16 @@ public void onPause() {
 
 @Override
 public void onDestroy() {
+    if (mContext != null) {
+        try {
+            mContext.unregisterReceiver(mHandleMessageReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
+    }
+    if (fb_accessTokenTracker != null) {
+        fb_accessTokenTracker.stopTracking();
+    }
     super.onDestroy();
 }
 	

@@ -212,6 +212,17 @@ public class FacebookLoginTest {
     }
 
     @Test
+    public void facebookWithoutGenderAsksOnTheForm() throws Exception {
+        Activity main = launch();
+        waitUntil("login screen", () -> showing(main, Login_Fragment.class));
+        JSONObject me = me("fb-5005", "Simran Dhillon", newFacebookEmail(), "Ludhiana, Punjab");
+        me.remove("gender");
+        agree(main, tapFacebook(main), "fb-5005");
+        graphAnswers(me);
+        waitUntil("form", () -> showing(main, FacebookForm_Fragment.class));
+    }
+
+    @Test
     public void facebookFromTheRegisterForm() throws Exception {
         Activity main = launch();
         waitUntil("login screen", () -> showing(main, Login_Fragment.class));
