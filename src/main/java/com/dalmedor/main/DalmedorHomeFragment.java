@@ -131,7 +131,7 @@ public class DalmedorHomeFragment extends SherlockFragment implements
 	 * These values are written to MainActivity.FRAG_CHECK before each screen change.
 	 */
 	public static int l, json_data_count = 0, FRAG_CHECK = 0, ACT_NW_LIST = 1,
-			STAT_NW_LIST = 2, CAT_DET = 3, ALL_CATEGORIES = 6;
+			STAT_NW_LIST = 2, CAT_DET = 3, ALL_CATEGORIES = 9;
 
 	public ImageView	NwBackImage,
 						imgTemp,

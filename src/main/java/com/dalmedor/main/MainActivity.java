@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -867,16 +868,13 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
             if (FRAG_CHECK == 6) {
                 FragmentSelection(savedInstanceState, false,
                         SearchListView);
-            }
-            if (FRAG_CHECK == 7) {
+            } else if (FRAG_CHECK == 7) {
                 FragmentSelection(savedInstanceState, false,
                         BrowseByListView);
-            }
-            if (FRAG_CHECK == 6) {
+            } else if (FRAG_CHECK == DalmedorHomeFragment.ALL_CATEGORIES) {
                 FragmentSelection(savedInstanceState, false,
                         AllCategories);
-            }
-            if (FRAG_CHECK == 7) {
+            } else if (FRAG_CHECK == 7) {
                 FragmentSelection(savedInstanceState, false,
                         FilteredItems);
             }
@@ -976,7 +974,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
 
                     FRAG_CHECK = 1;
                     Act_NetworkListView_Fragment.allCategories_check = true;
-                    Act_NetworkListView_Fragment.LIST_TITLE = "dasd " + catName;
+                    Act_NetworkListView_Fragment.LIST_TITLE = catName;
                     Act_NetworkListView_Fragment.allCategories_check = false;
                     Act_NetworkListView_Fragment.RealCategoryID = mGCM_link;
                     Act_NetworkListView_Fragment.header_icon = true;
@@ -1113,7 +1111,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
 
             new_fragment = new BrowseBy_ListView_Fragment();
         }
-        if (FRAG_CHECK == 6) {
+        if (FRAG_CHECK == DalmedorHomeFragment.ALL_CATEGORIES) {
 
             new_fragment = new AllCategories_Fragment();
         }
@@ -1174,7 +1172,11 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
             }
             if (entry.getId() == -3) {
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalmedor.tdnew"));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -1320,9 +1322,9 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
         }
         try {
             unregisterReceiver(mHandleMessageReceiver);
-            GCMRegistrar.onDestroy(this);
         } catch (Exception e) {
         }
+        GCMRegistrar.onDestroy(this);
         super.onDestroy();
         FRAG_CHECK = 0;
 
@@ -1383,7 +1385,11 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
 
                 case 7:
                     Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalmedor.tdnew"));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show();
+                    }
                     break;
 
                 case 8:
@@ -1413,7 +1419,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
 
                     if (!AppController.LoginPreferences.getBoolean("loginCheck", false)) {
 
-                        if (AppController.LoginPreferences.getString("password", "") == "") {
+                        if (AppController.LoginPreferences.getString("password", "").equals("")) {
                             Toast.makeText(this, "Already LoggedOut", Toast.LENGTH_LONG).show();
                         }
 
@@ -1640,7 +1646,11 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
                     break;
                 case 5:
                     Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalmedor.tdnew"));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 6:
                     fragCheck = true;
