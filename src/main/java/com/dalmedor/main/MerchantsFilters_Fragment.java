@@ -169,8 +169,8 @@ public class MerchantsFilters_Fragment extends Fragment implements
 						Act_NetworkListView_Fragment.merchantFilterId[0][k],
 						Act_NetworkListView_Fragment.merchantFilterCount[k]);
 
-				entryHeader.sectionPosition = sectionPosition;
-				entryHeader.listPosition = listPosition++;
+				check.sectionPosition = sectionPosition;
+				check.listPosition = listPosition++;
 				mEntries.add(check);
 			}
 
@@ -404,7 +404,7 @@ public class MerchantsFilters_Fragment extends Fragment implements
 		}
 
 		public void setFilterHeaderName(String filterName) {
-			this.mFilterName = filterName;
+			this.mFilterHeaderName = filterName;
 		}
 
 		public boolean isChecked() {
