@@ -66,7 +66,7 @@ public class MyCart extends ActionBarCustomActivity implements ConstantVariables
 			deal_id = "", deal_name = "", quantity = "", total_cost = "",
 			initial_amount = "", discount_amount = "", thumbnailUrl = "";
 
-	private static MyCartAdapter mAdapter;
+	private MyCartAdapter mAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +105,14 @@ public class MyCart extends ActionBarCustomActivity implements ConstantVariables
 		mLvPicasa.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	@Override
@@ -170,6 +178,7 @@ public class MyCart extends ActionBarCustomActivity implements ConstantVariables
 			@Override
 			public void onResponse(String response) {
 				Log.e("String req", "Cart parser");
+				NoItem = false;
 				try {
 
 					JSONObject jobj = new JSONObject(response);
@@ -212,7 +221,7 @@ public class MyCart extends ActionBarCustomActivity implements ConstantVariables
 
 						NoItem = true;
 						Log.e("0", "0");
-						Toast.makeText(context, "Cart is empty",
+						Toast.makeText(MyCart.this, "Cart is empty",
 								Toast.LENGTH_LONG).show();
 					}
 					progressDialog.dismiss();
@@ -235,6 +244,7 @@ public class MyCart extends ActionBarCustomActivity implements ConstantVariables
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progressDialog.dismiss();
 				showErrorDialog();
 			}
 		};
