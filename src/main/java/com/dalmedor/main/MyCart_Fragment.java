@@ -84,6 +84,7 @@ public class MyCart_Fragment extends SherlockFragment implements
 	public static String thumbnailUrl = "";
 	public static boolean gift_wrap_master = false;
 	public static boolean cart_check = false;
+	private static boolean cartErrorReloaded = false;
 
 	public TextView proceedToPayment;
 	public MyCartEntry cartEntry;
@@ -335,15 +336,24 @@ public class MyCart_Fragment extends SherlockFragment implements
 						Toast.makeText(context, "" + TDerror, Toast.LENGTH_LONG)
 								.show();
 						CART_URL = "https://www.store.example/dealapi/" + my_cart;
-						ft = AppController.manager.beginTransaction();
-						ft.replace(R.id.content_frame, new MyCart_Fragment());
-						ft.addToBackStack(null);
-						ft.commitAllowingStateLoss();
+						if (!cartErrorReloaded) {
+							cartErrorReloaded = true;
+							ft = AppController.manager.beginTransaction();
+							ft.replace(R.id.content_frame, new MyCart_Fragment());
+							ft.addToBackStack(null);
+							ft.commitAllowingStateLoss();
+						} else {
+							cartErrorReloaded = false;
+							showErrorDialog();
+							cart_is_empty.setText("" + TDerror);
+							return;
+						}
 						handled = true;
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						total_items = cart.getString("total_items");
+						cartErrorReloaded = false;
 						AppController.CART_ITEM_COUNT = total_items;
 						MainActivity.cart_count.setVisibility(View.VISIBLE);
 						MainActivity.cart_count
@@ -410,10 +420,11 @@ public class MyCart_Fragment extends SherlockFragment implements
 						handled = true;
 					}
 				} catch (JSONException je) {
-
+					je.printStackTrace();
 				}
 				if (!handled) {
 					progress.setVisibility(View.GONE);
+					NoItem = false;
 					if (cart != null) {
 						try {
 							String data_error = cart.getString("order_data_error");
@@ -425,6 +436,12 @@ public class MyCart_Fragment extends SherlockFragment implements
 						} catch (JSONException je) {
 							je.printStackTrace();
 						}
+					}
+					if (!NoItem) {
+						mEntries.clear();
+						mAdapter.notifyDataSetChanged();
+						showErrorDialog();
+						return;
 					}
 				}
 				if (NoItem) {
@@ -453,6 +470,7 @@ public class MyCart_Fragment extends SherlockFragment implements
 								AppController.manager.popBackStack();
 							}
 						});
+						b.create().show();
 						MainActivity.cart_count.setText("0");
 						counter++;
 					}
@@ -533,7 +551,7 @@ public class MyCart_Fragment extends SherlockFragment implements
 					mobile = new String[arr.length()];
 					for (int i = 0; i < arr.length(); ++i) {
 						final String args = arr.getString(i);
-						String[] splitted = args.split("[|]");
+						String[] splitted = args.split("[|]", -1);
 						defaultID[i] = splitted[0];
 						receiverName[i] = splitted[1];
 						address[i] = splitted[2];
