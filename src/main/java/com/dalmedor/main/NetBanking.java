@@ -34,6 +34,8 @@ import com.dalmedor.data.AddressGetterEntry;
 import com.dalmedor.database.DatabaseHandler;
 import com.dalmedor.tdnew.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,12 +139,13 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 			public boolean shouldOverrideUrlLoading(final WebView view,
 					final String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				progress.setVisibility(View.GONE);
 				Log.e("url", "url - " + url);
 			}
 
@@ -350,7 +353,7 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 			}
 		};
 
-		strReqCount.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
+		strReqCount.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
 		RequestManager.getRequestQueue().add(strReqCount);
 	}
 
@@ -407,6 +410,16 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 						ebs_pay.setClickable(true);
 					} catch (JSONException f) {
 						f.printStackTrace();
+
+						ebsName.setFocusable(true);
+						ebsName.setFocusableInTouchMode(true);
+						ebsName.setEnabled(true);
+
+						ebsMobile.setFocusable(true);
+						ebsMobile.setFocusableInTouchMode(true);
+						ebsMobile.setEnabled(true);
+
+						ebs_pay.setClickable(true);
 					}
 
 					e.printStackTrace();
@@ -430,6 +443,14 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 	private void showErrorDialog() {
 	}
 
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	public void EbsParser() {
 		progress.setVisibility(View.VISIBLE);
 		MainActivity.NetBankingBackNavigation = true;
@@ -439,22 +460,22 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 		ebsWeb.setVisibility(View.VISIBLE);
 		getActivity().getActionBar().hide();
 
-		String postData = "name=" + ebs_name + "&phone=" + ebs_phone + "&city="
+		String postData = "name=" + enc(ebs_name) + "&phone=" + enc(ebs_phone) + "&city="
 				+ ebs_city + "&postal_code=" + ebs_postalCode + "&email="
-				+ ebs_username + "&ship_name=" + ebs_ship_name + "&ship_phone="
-				+ ebs_ship_phone + "&ship_city=" + ebs_ship_city
+				+ enc(ebs_username) + "&ship_name=" + enc(ebs_ship_name) + "&ship_phone="
+				+ enc(ebs_ship_phone) + "&ship_city=" + ebs_ship_city
 				+ "&ship_postal_code=" + ebs_ship_postal_code + "&currency="
 				+ ebs_currency + "&page_id=" + ebs_page_id + "&channel="
 				+ ebs_channel + "&account_id=" + ebs_account_id
 				+ "&return_url=" + ebs_return_url + "&mode=" + ebs_mode
 				+ "&country=" + ebs_country + "&ship_country="
 				+ ebs_ship_country + "&state=" + ebs_state + "&ship_state="
-				+ ebs_ship_state + "&ship_email=" + ebs_ship_email + "&usr="
-				+ ebs_username + "&hash_key=" + hash_key + "&device_field="
+				+ ebs_ship_state + "&ship_email=" + enc(ebs_ship_email) + "&usr="
+				+ enc(ebs_username) + "&hash_key=" + hash_key + "&device_field="
 				+ device_field + "&TDApiKey=" + ApiKey + "&reference_no="
 				+ reference_no + "&amount=" + amount + "&secure_hash="
 				+ secure_hash + "&description=deal vouchers by "
-				+ ebs_username + "&address=Chandigarh&ship_address=Chandigarh";
+				+ enc(ebs_username) + "&address=Chandigarh&ship_address=Chandigarh";
 
 		Log.e("name", ebs_name);
 		Log.e("phone", ebs_phone);
