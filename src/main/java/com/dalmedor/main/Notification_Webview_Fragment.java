@@ -3,6 +3,7 @@ package com.dalmedor.main;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -71,7 +72,13 @@ public class Notification_Webview_Fragment extends SherlockFragment implements C
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
+			}
+			
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				error = false;
 			}
 			
 			@Override
@@ -100,7 +107,7 @@ public class Notification_Webview_Fragment extends SherlockFragment implements C
 				if (url.matches("https://www.shop.example/events/browse(.*)")) {
 					view.stopLoading();
 					String IPL = "https://www.shop.example/events/browse/";
-					String link = url.substring(IPL.length());
+					String link = url.length() >= IPL.length() ? url.substring(IPL.length()) : "";
 					ft = AppController.manager.beginTransaction();
 					MainActivity.FRAG_CHECK = 3;
 					MainActivity.savedInst = false;

@@ -239,5 +239,11 @@ public class EventsTest {
         waitUntil("answer", () -> "This event is no longer available".equals(lastToast()));
         settle();
         assertFalse(showing(main, EventDetails_Fragment.class));
+
+        // the events index link, with no event after it
+        ShadowToast.reset();
+        web = (WebView) current(main).getView().findViewById(R.id.webview_custom);
+        follow(web, "https://www.shop.example/events/browse");
+        waitUntil("answer", () -> "This event is no longer available".equals(lastToast()));
     }
 }
