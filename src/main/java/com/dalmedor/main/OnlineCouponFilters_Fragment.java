@@ -177,8 +177,8 @@ public class OnlineCouponFilters_Fragment extends SherlockFragment implements
 							Planet.ITEM,
 							"" + OnlineCoupons_Fragment.onlineFilterCompanyId[i][j],
 							"" + OnlineCoupons_Fragment.onlineFilterPostParam[i]);
-					entryHeader.sectionPosition = sectionPosition;
-					entryHeader.listPosition = listPosition++;
+					check.sectionPosition = sectionPosition;
+					check.listPosition = listPosition++;
 					mEntries.add(check);
 
 				}
@@ -352,9 +352,9 @@ public class OnlineCouponFilters_Fragment extends SherlockFragment implements
 
 							if (cb.isChecked()) {
 								coupon_filter_list.add(data.getFilterId());
-								coupon_filter_listName.add(planet
+								coupon_filter_listName.add(data
 										.getFilterName());
-								coupon_filter_postParam.add(planet
+								coupon_filter_postParam.add(data
 										.getPostParam());
 
 								coupon_all_filter_list.add(data.getFilterId());
@@ -362,9 +362,9 @@ public class OnlineCouponFilters_Fragment extends SherlockFragment implements
 										.getPostParam());
 							} else {
 								coupon_filter_list.remove(data.getFilterId());
-								coupon_filter_listName.remove(planet
+								coupon_filter_listName.remove(data
 										.getFilterName());
-								coupon_filter_postParam.remove(planet
+								coupon_filter_postParam.remove(data
 										.getPostParam());
 
 								coupon_all_filter_list.remove(data
