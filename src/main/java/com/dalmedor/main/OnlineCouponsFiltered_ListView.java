@@ -84,6 +84,7 @@ public class OnlineCouponsFiltered_ListView extends SherlockFragment implements 
 	public static OnlineCouponsEntry ent;
 	private OnlineCouponsAdapter mAdapter;
 	private ArrayList<OnlineCouponsEntry> mEntries = new ArrayList<OnlineCouponsEntry>();
+	private EndlessScrollListener scrollListener;
 	private CouponFilterAdapter mShowFilterAdapter;
 	private ListView mLvPicasa;
 	RequestQueue queue,requestQueue;
@@ -193,7 +194,8 @@ public class OnlineCouponsFiltered_ListView extends SherlockFragment implements 
 			
 			mLvPicasa = (ListView) rootView.findViewById(R.id.online_coupons_listview);
 			mAdapter = new OnlineCouponsAdapter(getActivity(), 0,mEntries);
-			mLvPicasa.setOnScrollListener(new EndlessScrollListener());
+			scrollListener = new EndlessScrollListener();
+			mLvPicasa.setOnScrollListener(scrollListener);
 			mLvPicasa.setAdapter(mAdapter);
 			mLvPicasa.setOnItemClickListener(new OnItemClickListener() {
 
@@ -510,8 +512,9 @@ public class OnlineCouponsFiltered_ListView extends SherlockFragment implements 
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// After a failed request the item count never grows, so loading stays true and
-				// scrolling asks for no more pages.
+				if(scrollListener != null){
+					scrollListener.loading = false;
+				}
 				showErrorDialog();
 			}                
 		};
@@ -521,6 +524,7 @@ public class OnlineCouponsFiltered_ListView extends SherlockFragment implements 
 	
 	private void showErrorDialog() {
 		progress.setVisibility(View.GONE);
+		progress_Big.setVisibility(View.GONE);
 		// The builder is shared, so message and button are set again on every failure.
 		b.setMessage("Connection Timeout");
 		b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
