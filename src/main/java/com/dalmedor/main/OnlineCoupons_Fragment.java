@@ -83,6 +83,7 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 	AppUtils utils;
 	private OnlineCoupons_NewAdapter mAdapter;
 	private ArrayList<OnlineCouponsEntry> mEntries = new ArrayList<OnlineCouponsEntry>();
+	private EndlessScrollListener scrollListener;
 	public static int orgHeight = 0 , orgWidth = 0;
 	public HorizontalListView filterItemsShow_Lv;
 	public ImageView more_filters;
@@ -191,7 +192,8 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 		    // Building this listener starts the first page load and the filter load, and raises
 		    // loadPage_COUNTER to 1. The first response uses that value to work out the page
 		    // count.
-		    mLvPicasa.setOnScrollListener(new EndlessScrollListener());
+		    scrollListener = new EndlessScrollListener();
+		    mLvPicasa.setOnScrollListener(scrollListener);
 
 			mLvPicasa.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
@@ -333,7 +335,11 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				progress_Big.setVisibility(View.GONE);
+				if(scrollListener != null){
+					scrollListener.loading = false;
+				}
+				showErrorDialog();
 			}
 		};
 	}
@@ -444,9 +450,8 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 				public void onResponse(String response) {
 
 					try {
-						// Each header's filterContent must fit in these 50 columns. An
-						// ArrayIndexOutOfBoundsException is not caught by the JSONException
-						// handler.
+						// Each header gets at least 50 columns, and more when its
+						// filterContent is longer.
 						int filterId_length = 50;
 						int filterName_length = 50;
 						JSONArray mainAr = new JSONArray(response);
@@ -466,6 +471,10 @@ public class OnlineCoupons_Fragment extends Fragment implements ConstantVariable
 
 							JSONArray mainarr_lvl1 = Obj.getJSONArray("filterContent");
 							filterlength[i] = mainarr_lvl1.length();
+							if(filterlength[i] > filterName_length){
+								onlineFilterCompanyName[i] = new String[filterlength[i]];
+								onlineFilterCompanyId[i] = new String[filterlength[i]];
+							}
 
 							for(int j=0;j<filterlength[i];j++){
 								JSONObject inside_ids = mainarr_lvl1.getJSONObject(j);
