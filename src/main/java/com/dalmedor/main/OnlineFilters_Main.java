@@ -35,7 +35,7 @@ public class OnlineFilters_Main extends SherlockFragment{
 			mTabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
 			mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
 		    mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("Tab 1", null), OnlineCouponsFilters_new.class, null);
-		    manager = getActivity().getSupportFragmentManager();
+		    manager = getChildFragmentManager();
 		    // OnlineCoupons_Fragment.filterHead must already be set, or this line throws.
 		    btn = new Button[OnlineCoupons_Fragment.filterHead.length];
 		    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -72,8 +72,8 @@ public class OnlineFilters_Main extends SherlockFragment{
 								btn[j].setBackgroundColor(Color.rgb(223, 223, 223));
 							}
 						}
-						// The activity's fragment manager is used here, while the tab host was set
-						// up with the child fragment manager.
+						// The child fragment manager is used here, the same one the tab host was
+						// set up with.
 						ft = manager.beginTransaction();
 						ft.replace(android.R.id.tabcontent, new OnlineCouponsFilters_new());
 						ft.commitAllowingStateLoss();
