@@ -101,8 +101,8 @@ public class OnlineOffer_ViewDeal extends Fragment implements ConstantVariables
 		tracker = EasyTracker.getInstance(getActivity());
 		utils = new AppUtils(getActivity());
 		// When opened from a notification, company is filled only after JSONOnlineDeal responds,
-		// so this may still hold an earlier value.
-		MainActivity.OnlineWebview_MerchantName=company;
+		// so the name is cleared here and set again once the deal arrives.
+		MainActivity.OnlineWebview_MerchantName = notification_check ? "" : company;
 	}
 
 	@Override
@@ -356,6 +356,7 @@ public class OnlineOffer_ViewDeal extends Fragment implements ConstantVariables
 						company = obj.getString("company");
 						logo = obj.getString("logo");
 						merchant_id = obj.getString("onlineMerchantId");
+						MainActivity.OnlineWebview_MerchantName=company;
 
 						company_txt.setText(company);
 						description_txt.setText(description);
@@ -400,8 +401,8 @@ public class OnlineOffer_ViewDeal extends Fragment implements ConstantVariables
 	}
 
 	/**
-	 * Shared by both requests. It only prints the error, so a failed fetch leaves the spinner
-	 * visible and the content hidden.
+	 * Shared by both requests. It prints the error and hides the spinner; a failed fetch while
+	 * the content is hidden also shows a message.
 	 */
 	private Response.ErrorListener myStringReqErrorListener() {
 
@@ -411,6 +412,11 @@ public class OnlineOffer_ViewDeal extends Fragment implements ConstantVariables
 			public void onErrorResponse(VolleyError error) {
 
 				error.printStackTrace();
+				progress.setVisibility(View.GONE);
+				if (main_top.getVisibility() != View.VISIBLE && getActivity() != null) {
+					Toast.makeText(getActivity(), "Unable to load the deal. Please try again.",
+							Toast.LENGTH_LONG).show();
+				}
 
 			}
 		};
