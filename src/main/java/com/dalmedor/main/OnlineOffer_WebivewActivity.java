@@ -221,7 +221,7 @@ public class OnlineOffer_WebivewActivity extends SherlockActivity{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 	
 		
