@@ -321,7 +321,7 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 			cache = AppController.getInstance().getRequestQueue().getCache();
 
 
-			if(!logo_url_pass.equals("") || !logo_url_pass.equals(null)){
+			if(!logo_url_pass.equals("") && !logo_url_pass.equals(null)){
 
 				online_logo_header.setImageUrl("https://cdn.offers.example/"
 						+ logo_url_pass, ImageCacheManager
@@ -524,8 +524,9 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 						}
 					}
 
-					// Index 0 is read here and below, which assumes the page has at least one
+					// Index 0 is read here and below only when the page has at least one
 					// record.
+					if(len > 0){
 					ImageCacheManager.getInstance().getImageLoader().get("https://cdn.offers.example/"+logo[0], new ImageLoader.ImageListener() {
 						public void onErrorResponse(VolleyError error) {
 						}
@@ -536,9 +537,11 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 							}
 						}
 					});
+					}
 					total_deals.setText(deals_count + " Deals");
 					total_coupons.setText(coupon_count + " Coupons" );
 
+					if(len > 0){
 					ImageCacheManager.getInstance().getImageLoader().get("https://cdn.offers.example/"+"medium/"+banner[0], new ImageLoader.ImageListener() {
 						public void onErrorResponse(VolleyError error) {
 						}
@@ -549,8 +552,9 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 							}
 						}
 					});
+					}
 
-					if(logo[0] != null){
+					if(len > 0 && logo[0] != null){
 						online_logo_header.setImageUrl("https://cdn.offers.example/"
 								+ logo[0], ImageCacheManager
 										.getInstance().getImageLoader());
@@ -579,7 +583,9 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 					}
 
 					online_header.setVisibility(View.GONE);
-					online_header.setText(company[0]);
+					if(len > 0){
+						online_header.setText(company[0]);
+					}
 					online_header.setBackgroundColor(Color.rgb(233, 0, 3));
 
 					mAdapter.notifyDataSetChanged();
