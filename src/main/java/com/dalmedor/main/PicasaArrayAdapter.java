@@ -239,7 +239,7 @@ public class PicasaArrayAdapter extends ArrayAdapter<PicasaEntry> implements
 
 		} else if (!mData.get(position).isGroupHeader()) {
 
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			ViewHolder holder = convertView.getTag() instanceof ViewHolder ? (ViewHolder) convertView.getTag() : null;
 
 		}
 
@@ -293,7 +293,7 @@ public class PicasaArrayAdapter extends ArrayAdapter<PicasaEntry> implements
 						.getTag(R.id.id_topHeader);
 				if (holder == null) {
 					holder = new ViewHolder_TopHeader(rowView);
-					rowView.setTag(Integer.valueOf(R.id.id_topHeader));
+					rowView.setTag(R.id.id_topHeader, holder);
 
 				}
 				if (Search_ListView_Fragment.header_check) {
