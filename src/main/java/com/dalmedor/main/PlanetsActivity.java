@@ -159,8 +159,8 @@ public class PlanetsActivity extends SherlockFragment implements ConstantVariabl
     				check = new Planet(Act_NetworkListView_Fragment.filterName[i][j] + "",
     						Planet.ITEM,Act_NetworkListView_Fragment.filterId[i][j] + "");
     				
-    				entryHeader.sectionPosition = sectionPosition;
-					entryHeader.listPosition = listPosition++;
+    				check.sectionPosition = sectionPosition;
+					check.listPosition = listPosition++;
 					
     				mEntries.add(check);
     				
@@ -234,7 +234,7 @@ public class PlanetsActivity extends SherlockFragment implements ConstantVariabl
 		}
 
 		public void setFilterHeaderName(String name) {
-			mFilterName = name;
+			mFilterHeaderName = name;
 		}
 
 		public boolean isChecked() {
