@@ -151,6 +151,7 @@ public class RecentSearchesFragment extends SherlockFragment implements Constant
 	 public void JSONSearchParser(String keyword) {
 		 
 		 progress.setVisibility(View.VISIBLE);
+		 this.keyword = keyword;
 		 // Uri.encode escapes the keyword for the path, e.g. "red shoes" becomes "red%20shoes".
 		 String indexURL = "https://www.shop.example/offers/getSearchOffer/"
 					+ Uri.encode(keyword) + "/1/10";
@@ -184,7 +185,7 @@ public class RecentSearchesFragment extends SherlockFragment implements Constant
 					  		        for (int i = 0; i < categoryList.length(); i++) {
 					  		         JSONObject jsonObj = categoryList.getJSONObject(i);
 					  		         
-					  		         // Each result whose offerDestination is not "3" commits a
+					  		         // The first result whose offerDestination is not "3" commits a
 					  		         // screen change carrying the full response.
 					  		         if(!jsonObj.getString("offerDestination").equals("3")){
 					  		
@@ -199,6 +200,7 @@ public class RecentSearchesFragment extends SherlockFragment implements Constant
 					  		        	ft.replace(R.id.content_frame, new Search_ListView_Fragment());
 					  		        	ft.addToBackStack(null);
 					  		        	ft.commitAllowingStateLoss();
+					  		        	break;
 					  		         
 					  		        }
 					  		        }
@@ -226,6 +228,7 @@ public class RecentSearchesFragment extends SherlockFragment implements Constant
 	            	
 	                // Network errors are only logged; the user sees no message.
 	                error.printStackTrace();
+	                progress.setVisibility(View.GONE);
 	            }
 	        };
 	    }
