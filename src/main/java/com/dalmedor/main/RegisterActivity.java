@@ -93,7 +93,7 @@ public class RegisterActivity extends SherlockActivity implements ConstantVariab
 
 
 
-                if ((!emailAddress.getText().toString().equals("")) && (!password.getText().toString().equals("")) && (!confirm_password.getText().equals(""))) {
+                if ((!emailAddress.getText().toString().equals("")) && (!password.getText().toString().equals("")) && (!confirm_password.getText().toString().equals(""))) {
 
 
                     if (mobile.getText().toString().length() != 10) {
@@ -208,6 +208,7 @@ public class RegisterActivity extends SherlockActivity implements ConstantVariab
                                 progress.setVisibility(View.GONE);
                             }
                             catch (JSONException e) {
+                            Toast.makeText(RegisterActivity.this.getApplicationContext(), "Registration failed", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                             }
                             e1.printStackTrace();
@@ -228,6 +229,8 @@ public class RegisterActivity extends SherlockActivity implements ConstantVariab
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("errororor", error.toString());
+                        progress.setVisibility(View.GONE);
+                        Toast.makeText(progress.getContext().getApplicationContext(), "Registration failed", Toast.LENGTH_SHORT).show();
 
 
                     }
