@@ -115,7 +115,7 @@ public class Register_Activity extends SherlockActivity implements ConstantVaria
 
 
 
-				if ((!emailAddress.getText().toString().equals("")) && (!password.getText().toString().equals("")) && (!confirm_password.getText().equals(""))) {
+				if ((!emailAddress.getText().toString().equals("")) && (!password.getText().toString().equals("")) && (!confirm_password.getText().toString().equals(""))) {
 
 
 					if (mobile.getText().toString().length() != 10) {
@@ -228,6 +228,7 @@ public class Register_Activity extends SherlockActivity implements ConstantVaria
 						progress.setVisibility(View.GONE);
 					}
 					catch (JSONException e) {
+						Toast.makeText(context, "Registration failed", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					e1.printStackTrace();
@@ -248,6 +249,8 @@ public class Register_Activity extends SherlockActivity implements ConstantVaria
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("errororor", error.toString());
+				progress.setVisibility(View.GONE);
+				Toast.makeText(context, "Registration failed", Toast.LENGTH_SHORT).show();
 
 
 			}
