@@ -323,6 +323,10 @@ public class Register_Fragment extends SherlockFragment implements
 					@Override
 					public void onSuccess(LoginResult result) {
 
+						if (fb_accessTokenTracker != null) {
+							fb_accessTokenTracker.stopTracking();
+						}
+
 						fb_accessTokenTracker = new AccessTokenTracker() {
 							
 							@Override
@@ -353,7 +357,7 @@ public class Register_Fragment extends SherlockFragment implements
 
 													fb_uid = js.getString("id");
 													fb_name = js.getString("name");
-													fb_gender = js.getString("gender");
+													fb_gender = js.optString("gender");
 													fb_uid = js.getString("id");
 													
 													try {
@@ -387,11 +391,14 @@ public class Register_Fragment extends SherlockFragment implements
 														
 														fb_city = final_city;
 														
-														for(int i=0; i<city_list.size(); i++){
+														for(int i=0; i<cities.size(); i++){
 															
-															String city_name = city_list.get(i).getCityName();
+															String city_name = cities.get(i).getCityName();
 															
-															fb_city.matches("(?i)(" + city_name + ").*");
+															if(fb_city.matches("(?i)(" + city_name + ").*")){
+																fb_city = city_name;
+																break;
+															}
 															
 														}
 														
@@ -437,6 +444,8 @@ public class Register_Fragment extends SherlockFragment implements
 													
 												} catch (JSONException e) {
 													e.printStackTrace();
+													Toast.makeText(context, "Oops.. Something went wrong!",
+															Toast.LENGTH_SHORT).show();
 												}
 
 											}
@@ -495,7 +504,7 @@ public class Register_Fragment extends SherlockFragment implements
 							Toast.makeText(getActivity(),
 									"Passwords do not match", Toast.LENGTH_SHORT)
 									.show();
-						} else if (cityText.equals("")
+						} else if (cityText == null || cityText.equals("")
 								|| cityText.equals("-1")) {
 							Toast.makeText(getActivity(),
 									"City field is required", Toast.LENGTH_SHORT)
@@ -686,7 +695,9 @@ public class Register_Fragment extends SherlockFragment implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				progress.setVisibility(View.GONE);
+				Toast.makeText(context, "Oops.. Something went wrong!",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -866,7 +877,10 @@ public class Register_Fragment extends SherlockFragment implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				progress.setVisibility(View.GONE);
+				register.setEnabled(true);
+				Toast.makeText(mContext, "Oops.. Something went wrong!",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -902,6 +916,9 @@ public class Register_Fragment extends SherlockFragment implements
 						CityName[0] = "Select City";
 						CityStatus[0] = "-1";
 						CityAreaId[0] = "-1";
+
+						cities.clear();
+						check = false;
 
 						cities.add(new CitiesEntry(CityId[0], CityName[0],
 								CityStatus[0], CityAreaId[0], "", false));
@@ -978,6 +995,16 @@ public class Register_Fragment extends SherlockFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fb_accessTokenTracker != null) {
+			fb_accessTokenTracker.stopTracking();
+		}
+		if (mContext != null) {
+			try {
+				mContext.unregisterReceiver(mHandleMessageReceiver);
+			} catch (IllegalArgumentException e) {
+				// Receiver was not registered
+			}
+		}
 
 	}
 }
