@@ -667,11 +667,17 @@ public class Search_ListView_Fragment extends SherlockFragment implements Consta
 				
 				
 			} catch (JSONException e) {
-				// A malformed response stops further paging and hides the small loader.
+				// A malformed response stops further paging, hides both loaders and shows the
+				// retry message.
 				page_store = 0;
 				e.printStackTrace();
 				
 				progress.setVisibility(View.GONE);
+				progress_Big.setVisibility(View.GONE);
+				no_deals.setVisibility(View.VISIBLE);
+				no_deals.setText("No Deals Found");
+				go_home.setVisibility(View.VISIBLE);
+				no_deals_layout.setVisibility(View.VISIBLE);
 				
 				e.printStackTrace();
 			}
@@ -691,6 +697,8 @@ public class Search_ListView_Fragment extends SherlockFragment implements Consta
 				no_deals.setText("Connection Timeout");
 				go_home.setVisibility(View.VISIBLE);
 				no_deals_layout.setVisibility(View.VISIBLE);
+				progress_Big.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
             	
             }
         };
