@@ -24,17 +24,25 @@ public class SplashScreen extends SherlockActivity implements ConstantVariables
      */
     private static int SPLASH_TIME_OUT = 2000;
     Tracker t;
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable;
     @Override
     protected void onStart()
     {
         super.onStart();
+        if (splashRunnable != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+            splashHandler.postDelayed(splashRunnable, SPLASH_TIME_OUT);
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        
+        if (splashRunnable != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+        }
     }
     
     @Override
@@ -73,7 +81,7 @@ else
             // Captured as final so the delayed runnable can read it; it stays null for a plain
             // launcher start.
             final Uri data = appLinkIntent.getData();
-          new Handler().postDelayed(new Runnable() {
+          splashRunnable = new Runnable() {
  
             // Using handler with postDelayed called runnable run method
  
@@ -135,6 +143,6 @@ else
                 finish();
                 Log.e("splash", "after finish");
             }
-        }, SPLASH_TIME_OUT);
+        };
         }
     }
