@@ -415,6 +415,8 @@ public class Static_NetworkListView_Fragment extends SherlockFragment implements
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						mAdapter.notifyDataSetChanged();
+						showErrorDialog();
 					}
 				}
 			}
