@@ -271,7 +271,7 @@ public class SuperDealsFragment extends SherlockFragment implements  ConstantVar
 					mEntries.add(new PicasaEntry
 							("https://www.dealsite.example/images/"+AppController.TrendingDealsPrefs.getString("imageURL_"+i, ""), 
 									rupeeSymbol+AppController.TrendingDealsPrefs.getString("dealCost_"+i,""), 
-									AppController.TrendingDealsPrefs.getString("dealLocation_"+i, ""),
+									LocationParser(AppController.TrendingDealsPrefs.getString("dealLocation_"+i, "")),
 									AppController.TrendingDealsPrefs.getString("dealName_"+i, ""), 
 									AppController.TrendingDealsPrefs.getString("merchantName_"+i, ""),
 									AppController.TrendingDealsPrefs.getString("dealId_"+i, ""),
@@ -501,6 +501,13 @@ public class SuperDealsFragment extends SherlockFragment implements  ConstantVar
 
 					}catch(JSONException je){
 						je.printStackTrace();
+						progress.setVisibility(View.GONE);
+						page_header.setVisibility(View.VISIBLE);
+						no_deals.setVisibility(View.VISIBLE);
+						no_deals_layout.setVisibility(View.VISIBLE);
+						go_home.setVisibility(View.VISIBLE);
+						no_deals.setText("No Deals Found");
+						mAdapter.notifyDataSetChanged();
 					}
 
 
@@ -514,6 +521,7 @@ public class SuperDealsFragment extends SherlockFragment implements  ConstantVar
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+            	progress.setVisibility(View.GONE);
             	no_deals.setVisibility(View.VISIBLE);
             	no_deals.setText("Connection Error");
             	go_home.setVisibility(View.VISIBLE);
