@@ -75,7 +75,7 @@ public class ThanksFragment extends SherlockFragment implements ConstantVariable
 		password = AppController.LoginPreferences.getString("password", "");
 		username = AppController.LoginPreferences.getString("username", "");
 		String hash = username + "|" + password + "|" + order_id + "|" + order_type;
-		String hash_key = Base64.encodeToString(hash.getBytes(), Base64.DEFAULT);
+		String hash_key = Base64.encodeToString(hash.getBytes(), Base64.NO_WRAP);
 		
 		StringRequest strReqCount = new StringRequest(Request.Method.GET,
 				"https://www.coupondeals.example/dealapi/getcoupondetails/" + hash_key,StringReqSuccessListenerCoupon(),myStringReqErrorListenerCoupon()) 
@@ -93,6 +93,10 @@ public class ThanksFragment extends SherlockFragment implements ConstantVariable
 			@Override
 			public void onResponse(String response)
 			{
+				if (getActivity() == null)
+				{
+					return;
+				}
 				try
 				{
 					JSONObject suc = new JSONObject(response);
@@ -125,6 +129,7 @@ public class ThanksFragment extends SherlockFragment implements ConstantVariable
 				catch (JSONException e2) 
 				{
 					e2.printStackTrace();
+					showErrorDialog();
 				}
 			}
 		};
