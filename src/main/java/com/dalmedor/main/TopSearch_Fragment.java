@@ -50,9 +50,9 @@ public class TopSearch_Fragment extends SherlockFragment implements ConstantVari
 	{
 		getActivity().getActionBar().setTitle("Login");
 		SearchFinal.remove = false;
-		mEntries.clear();
 		if (rootView == null)
 		{
+			mEntries.clear();
 			rootView = inflater.inflate(R.layout.recent_search_listview,container, false);
 			DatabaseHandler.AddressGetter = false;
 			manager = getFragmentManager();
@@ -173,6 +173,7 @@ public class TopSearch_Fragment extends SherlockFragment implements ConstantVari
 			@Override
 			public void onErrorResponse(VolleyError error) 
 			{
+				progress.setVisibility(View.GONE);
 			}
 		};
 	}
