@@ -24,14 +24,14 @@ public class CustomEditText extends EditText{
 	
 	public CustomEditText(Context context, AttributeSet attrs)
 	{
-		super(context);
+		super(context, attrs);
 		
 		init();
 	}
 	
 	public CustomEditText(Context context, AttributeSet attrs, int defStyle)
 	{
-		super(context);
+		super(context, attrs, defStyle);
 		
 		init();
 	}
