@@ -328,14 +328,14 @@ public class OnlineCouponsFilters_new extends SherlockFragment implements Consta
 						data.setChecked(cb.isChecked());
 						if (cb.isChecked()) {
 							coupon_filter_list.add(data.getFilterId());
-							coupon_filter_listName.add(planet.getFilterName());
-							coupon_filter_postParam.add(planet.getPostParam());
+							coupon_filter_listName.add(data.getFilterName());
+							coupon_filter_postParam.add(data.getPostParam());
 							coupon_all_filter_list.add(data.getFilterId());
 							coupon_all_filter_postParam.add( data.getPostParam());
 						} else {
 							coupon_filter_list.remove(data.getFilterId());
-							coupon_filter_listName.remove(planet.getFilterName());
-							coupon_filter_postParam.remove(planet.getPostParam());
+							coupon_filter_listName.remove(data.getFilterName());
+							coupon_filter_postParam.remove(data.getPostParam());
 							coupon_all_filter_list.remove(data.getFilterId());
 							coupon_all_filter_postParam.remove(data.getPostParam());
 						}
@@ -349,6 +349,7 @@ public class OnlineCouponsFilters_new extends SherlockFragment implements Consta
 						if (planet.getFilterId().equals(
 								coupon_filter_list.get(i))) {
 							checkBox.setChecked(true);
+							planet.setChecked(true);
 						}
 					}
 
@@ -394,6 +395,8 @@ public class OnlineCouponsFilters_new extends SherlockFragment implements Consta
 					// A recycled row is rebound to its new Planet, so later checkbox clicks act on
 					// the right entry.
 					checkBox.setTag(planet);
+					planet.setChecked(coupon_filter_list.contains(planet.getFilterId()));
+					checkBox.setChecked(planet.isChecked());
 					textView.setTypeface(OpenSans_Regular);
 					textView.setText(planet.getFilterName());
 

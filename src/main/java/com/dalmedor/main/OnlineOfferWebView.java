@@ -217,7 +217,7 @@ public class OnlineOfferWebView extends Fragment implements ConstantVariables {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String content_url) {
             view.loadUrl(content_url);
-            return false;
+            return true;
         }
 
         @Override

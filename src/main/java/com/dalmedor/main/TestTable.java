@@ -71,7 +71,7 @@ public class TestTable extends SherlockFragment implements ConstantVariables
 		password = AppController.LoginPreferences.getString("password", "");
 		username = AppController.LoginPreferences.getString("username", "");
 		String hash = username + "|" + password + "|" + order_id + "|" + order_type;
-		String hash_key = Base64.encodeToString(hash.getBytes(), Base64.DEFAULT);
+		String hash_key = Base64.encodeToString(hash.getBytes(), Base64.NO_WRAP);
 		
 		Log.e("usr", username);
 		Log.e("order-id", order_id);
