@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37 invite friends, J38 rate / update, J39 share the app, J40 Contact Us, J41 the drawer's +1 and Like. */
+/** Invite friends, rate / update, share the app, Contact Us, and the drawer's +1 and Like. */
 @RunWith(RobolectricTestRunner.class)
 public class AppExtrasTest {
 

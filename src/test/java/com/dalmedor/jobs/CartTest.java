@@ -55,7 +55,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Cart, promo code, delivery details and the hosted checkout (J21-J24), on a tall screen that shows whole carts. */
+/** Cart, promo code, delivery details and the hosted checkout, on a tall screen that shows whole carts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CartTest.PostRecordingWebView.class, qualifiers = "w360dp-h1280dp")
 public class CartTest {

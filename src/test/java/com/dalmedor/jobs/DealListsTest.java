@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Lists of local deals: a category page by page (J10), filtered (J11b), trending (J12), search (J13, J14). */
+/** Lists of local deals: a category page by page, filtered, trending, and search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class DealListsTest {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A deal's page (J11) and what it offers: share (J16), Uber (J17), the menu card (J18), cart (J19) and buy now (J20). */
+/** A deal's page and what it offers: share, Uber, the menu card, cart and buy now. */
 @RunWith(RobolectricTestRunner.class)
 public class DealPageTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events: J34 the list, J35 its filters, the event page with its menu card and tickets, J36 promo pages. */
+/** Events: the list, its filters, the event page with its menu card and tickets, and promo pages. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home dashboard (J8), all categories (J9) and the no-connection screen (J42). */
+/** The home dashboard, all categories and the no-connection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDealsTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Steps shared by the online-coupon, event and drawer tests (issue 11). */
+/** Steps shared by the online-coupon, event and drawer tests. */
 final class MoreSteps {
 
     private MoreSteps() {

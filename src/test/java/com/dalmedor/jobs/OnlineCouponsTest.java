@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Online coupons: J30 merchants, J31 their filters, J32 a merchant's offers, J33 activating an offer. */
+/** Online coupons: merchants, their filters, a merchant's offers and activating an offer. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineCouponsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My orders and printed coupons, the profile, its edit, password and push settings (J25-J29). */
+/** My orders and printed coupons, the profile, its edit, password and push settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CartTest.PostRecordingWebView.class, qualifiers = "w360dp-h1280dp")
 public class ProfileTest {
