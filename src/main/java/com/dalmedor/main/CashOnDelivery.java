@@ -177,19 +177,7 @@ public class CashOnDelivery extends com.actionbarsherlock.app.SherlockFragment i
 				
 				
 			
-				receiverName.setFocusable(true);
-				receiverName.setFocusableInTouchMode(true);
-				receiverName.setEnabled(true);
-
-				receiverMobile.setFocusable(true);
-				receiverMobile.setFocusableInTouchMode(true);
-				receiverMobile.setEnabled(true);
-
-				deliveryAddress.setFocusable(true);
-				deliveryAddress.setFocusableInTouchMode(true);
-				deliveryAddress.setEnabled(true);
-
-				placeOrder.setClickable(true);
+				enableInputs();
 
 				
 				
