@@ -470,20 +470,7 @@ public TextView        forgotPassword;
   }
 
   private Response.ErrorListener myStringReqErrorListenerFb() {
-    return new Response.ErrorListener() {
-      @Override
-      public void onErrorResponse(VolleyError error) {
-        progress_text.setVisibility(View.GONE);
-        progress.setVisibility(View.GONE);
-
-        usernameEdt.setEnabled(true);
-        passwordEdt.setEnabled(true);
-        dalmedorLogin.setEnabled(true);
-        register.setEnabled(true);
-
-        showErrorDialog();
-      }
-    };
+    return myStringReqErrorListenerLoginParser();
   }
   String suc1 = "";
 }

@@ -964,18 +964,12 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 	}
 	//Error Handler
 	private Response.ErrorListener myStringReqErrorListenerFb() {
+		final Response.ErrorListener loginError = myStringReqErrorListener();
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				error.printStackTrace();
-				progress.setVisibility(View.GONE);
+				loginError.onErrorResponse(error);
 				progress_text.setVisibility(View.GONE);
-				usernameEdt.setEnabled(true);
-				passwordEdt.setEnabled(true);
-				fb_login.setEnabled(true);
-				dalmedorLogin.setEnabled(true);
-				register.setEnabled(true);
-				Toast.makeText(context, "Oops.. Something went wrong!", Toast.LENGTH_SHORT).show();
 			} 
 		};
 	}
