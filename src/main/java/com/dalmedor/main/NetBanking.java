@@ -398,29 +398,19 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 						String error = json.getString("TDerror");
 						errorText.setVisibility(View.VISIBLE);
 						errorText.setText(error);
-
-						ebsName.setFocusable(true);
-						ebsName.setFocusableInTouchMode(true);
-						ebsName.setEnabled(true);
-
-						ebsMobile.setFocusable(true);
-						ebsMobile.setFocusableInTouchMode(true);
-						ebsMobile.setEnabled(true);
-
-						ebs_pay.setClickable(true);
 					} catch (JSONException f) {
 						f.printStackTrace();
-
-						ebsName.setFocusable(true);
-						ebsName.setFocusableInTouchMode(true);
-						ebsName.setEnabled(true);
-
-						ebsMobile.setFocusable(true);
-						ebsMobile.setFocusableInTouchMode(true);
-						ebsMobile.setEnabled(true);
-
-						ebs_pay.setClickable(true);
 					}
+
+					ebsName.setFocusable(true);
+					ebsName.setFocusableInTouchMode(true);
+					ebsName.setEnabled(true);
+
+					ebsMobile.setFocusable(true);
+					ebsMobile.setFocusableInTouchMode(true);
+					ebsMobile.setEnabled(true);
+
+					ebs_pay.setClickable(true);
 
 					e.printStackTrace();
 				}
