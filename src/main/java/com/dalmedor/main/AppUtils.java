@@ -5,12 +5,14 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
@@ -521,6 +523,15 @@ public class AppUtils implements ConstantVariables{
     {
 		dialog_city.hide();
     }
+	/* Opens this app's page in the app store, or says that there is no store to open it */
+	public static void openStorePage(Context context) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=com.dalmedor.tdnew")));
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+		}
+	}
 	/* UTM parameters setter */
 	public static void setUtmParams(HashMap<String, String> params)
 	{

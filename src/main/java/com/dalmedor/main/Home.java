@@ -2,7 +2,6 @@ package com.dalmedor.main;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -332,13 +331,7 @@ public class Home extends SherlockFragment implements ConstantVariables{
 	
 					@Override
 					public void onClick(View arg0) {
-						try {
-							startActivity(new Intent(
-									Intent.ACTION_VIEW,
-									Uri.parse("market://details?id=com.dalmedor.tdnew")));
-						} catch (ActivityNotFoundException e) {
-							Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
-						}
+						AppUtils.openStorePage(getActivity());
 					}
 				});
 		
@@ -372,13 +365,7 @@ public class Home extends SherlockFragment implements ConstantVariables{
 			public void onClick(DialogInterface arg0, int arg1) 
 			{
 				
-				try {
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=com.dalmedor.tdnew")));
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
-				}
+				AppUtils.openStorePage(getActivity());
 				
 				AppController.androidVersionCheck = false;
 				

@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1171,12 +1170,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
                 selectItem(entry.getId());
             }
             if (entry.getId() == -3) {
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalmedor.tdnew"));
-                try {
-                    startActivity(i);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show();
-                }
+                AppUtils.openStorePage(MainActivity.this);
             }
         }
 
@@ -1384,12 +1378,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
                     break;
 
                 case 7:
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalmedor.tdnew"));
-                    try {
-                        startActivity(i);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show();
-                    }
+                    AppUtils.openStorePage(MainActivity.this);
                     break;
 
                 case 8:
@@ -1645,12 +1634,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
                     fragmentTagUniversal = fragmentTagContactUS;
                     break;
                 case 5:
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dalmedor.tdnew"));
-                    try {
-                        startActivity(i);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show();
-                    }
+                    AppUtils.openStorePage(MainActivity.this);
                     break;
                 case 6:
                     fragCheck = true;
