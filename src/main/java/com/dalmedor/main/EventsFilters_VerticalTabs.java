@@ -42,7 +42,7 @@ public class EventsFilters_VerticalTabs extends SherlockFragment {
 		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("Tab 1", null),
 				EventsFilters_Fragment.class, null);
 
-		manager = getActivity().getSupportFragmentManager();
+		manager = getChildFragmentManager();
 		// The array is sized by filterHead.length, but the loop runs to filterHeadLength.
 		// filterHeadLength must not exceed that length, or indexing throws.
 		btn = new Button[EventsListView_Fragment.filterHead.length];
@@ -81,7 +81,7 @@ public class EventsFilters_VerticalTabs extends SherlockFragment {
 							btn[j].setBackgroundColor(Color.rgb(223, 223, 223));
 						}
 					}
-					ft = getChildFragmentManager().beginTransaction();
+					ft = manager.beginTransaction();
 					ft.replace(android.R.id.tabcontent,
 							new EventsFilters_Fragment(), "tab1");
 					ft.commitAllowingStateLoss();
