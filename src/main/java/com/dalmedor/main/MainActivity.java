@@ -873,9 +873,6 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
             } else if (FRAG_CHECK == DalmedorHomeFragment.ALL_CATEGORIES) {
                 FragmentSelection(savedInstanceState, false,
                         AllCategories);
-            } else if (FRAG_CHECK == 7) {
-                FragmentSelection(savedInstanceState, false,
-                        FilteredItems);
             }
         }
     }
