@@ -48,6 +48,8 @@ public class Filter_ListView extends ActionBarCustomActivity implements
 			mEntries.add(entryFilterHeader);
 			
 			for (int j = 0; j < Act_NetworkListView_Fragment.filterNamelength[i]; j++) {
+				entryFilterData = new FilterEntry(Act_NetworkListView_Fragment.filterName[i][j],
+						Act_NetworkListView_Fragment.filterId[i][j], 0);
 				entryFilterData.sectionPosition = sectionPosition;
 				entryFilterData.listPosition = listPosition++;
 				mEntries.add(entryFilterData);

@@ -19,7 +19,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dalmedor.cache.RequestManager;
 import com.dalmedor.tdnew.R;
 
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class ListFragment extends SherlockListFragment {
 		
 		View view = inflater.inflate(R.layout.list_view, container, false);
 			
-		// A new request queue is created on every onCreateView.
-		requestQueue = Volley.newRequestQueue(getActivity());
+		// The requests go on the app's one queue.
+		requestQueue = RequestManager.getRequestQueue();
 			Log.e("asdsfasfa", "BEFORE JSON");
 			
 			img = (ImageView)view.findViewById(R.id.flag);
@@ -145,6 +145,9 @@ public class ListFragment extends SherlockListFragment {
 		        new Response.Listener<JSONObject>() {
 		    @Override
 		    public void onResponse(JSONObject response) {
+		        if (getActivity() == null) {
+		            return;
+		        }
 		        try {
 		        	Log.e("URL","URL -- "+BaseURL+dealAPI+index+entries+"/"+page_no+"/"+DalmedorHomeFragment.categoryIDPass);
 

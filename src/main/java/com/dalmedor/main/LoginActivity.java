@@ -50,16 +50,16 @@ public class LoginActivity extends SherlockActivity implements
 
   private static final String URL_PREFIX_FRIENDS = "https://graph.facebook.com/me/friends?access_token=";
   public static MyCart_Fragment cart_count;
-  public static Button loginBtn;
+  public Button loginBtn;
   static Context context;
   static FragmentTransaction ft;
   static FragmentManager manager;
-  public static ProgressBar progress;
-  public static EditText usernameEdt;
-  public static EditText passwordEdt;
+  public ProgressBar progress;
+  public EditText usernameEdt;
+  public EditText passwordEdt;
   public static String loginURL = "login";
   public static String ApiKey = "YOUR_API_KEY";
-  public static ProgressDialog progressDialog;
+  public ProgressDialog progressDialog;
   public static String Username = "";
   public static String Password = "";
   public static boolean buynow_check = false;

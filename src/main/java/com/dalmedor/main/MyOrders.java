@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
@@ -202,7 +201,7 @@ public class MyOrders extends SherlockFragment implements ConstantVariables {
 
 		ImageLoader.ImageCache imageCache = new LruBitmapCache();
 
-		ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()), imageCache);
+		ImageLoader imageLoader = new ImageLoader(queue, imageCache);
 
 		mAdapter = new MyOrdersAdapter(getActivity(), 0, mEntries);
 		// Creating the listener also starts the first page load

@@ -78,6 +78,7 @@ public class NetBankingWebView_Fragment extends  SherlockFragment implements Con
 			Bundle savedInstanceState) {
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.webview_netbanking, container,false);		
+			ebsWeb = (WebView) rootView.findViewById(R.id.ebs_webview);
 
 			String postData="name="+NetBanking.ebs_name
 					+"&phone="+NetBanking.ebs_phone

@@ -715,9 +715,10 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 
 	public void JSONAddToFav(){
 
-		// If no session is stored, an empty user id is sent. The status is always posted as "1",
-		// whatever the icon currently shows.
+		// If no session is stored, an empty user id is sent. The status is "1" to follow and "0"
+		// to unfollow a merchant that the icon shows as followed.
 		final String userId = AppController.LoginPreferences.getString("session_id", "");
+		final String status = fav_check ? "0" : "1";
 
 		StringRequest pay = new StringRequest(Request.Method.POST,
 				"https://www.offers.example/onlineCoupons/addFollow/", StringReqSuccessListenerFav(), myStringReqErrorListener()){
@@ -727,7 +728,7 @@ public class OnlineOffers_Fragment extends Fragment implements ConstantVariables
 
 				params.put("merchantId", post_merchant_id);
 				params.put("userId", userId +"");
-				params.put("status", "1");
+				params.put("status", status);
 
 				return params;
 			}

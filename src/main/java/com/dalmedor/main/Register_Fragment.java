@@ -658,10 +658,6 @@ public class Register_Fragment extends SherlockFragment implements
 						ft.replace(R.id.content_frame, new Home());
 						ft.commitAllowingStateLoss();
 
-					} else {
-						
-						AppController.manager.popBackStack();
-
 					}
 
 				} catch (JSONException e) {

@@ -576,7 +576,7 @@ public class UserProfile extends SherlockFragment implements ConstantVariables {
 				
 				entry = factory.inflate(
 						R.layout.notification_dialog, null);
-				radioNotificationGroup = (RadioGroup)entry.findViewById(R.id.radioNotification);
+				final RadioGroup radioNotificationGroup = (RadioGroup)entry.findViewById(R.id.radioNotification);
 				
 				if(AppController.PushNotificationsPrefs.getBoolean("push_notification", true))
 				{

@@ -128,6 +128,7 @@ public class AccountTest {
                 && visibleTexts(current(main).getView()).contains("Lunch Buffet at Punjab Grill House"));
 
         // the registration pops the login screen once only: later, Back from its other screens returns to it
+        drawerItem(main, "User Profile");
         drawerItem(main, "Logout");
         click(dialogSaying("Are you sure you want to logout?").getButton(DialogInterface.BUTTON_NEGATIVE));
         drawerItem(main, "Login");
@@ -136,6 +137,15 @@ public class AccountTest {
         waitUntil("forgot password", () -> showing(main, ForgotPasswordFragment.class));
         main.onBackPressed();
         waitUntil("login screen again", () -> showing(main, Login_Fragment.class));
+
+        // a second registration, after the first login, goes back to where the login screen was opened (Home, not the profile)
+        View again = registerForm(main);
+        fill(again, "again" + System.nanoTime() + "@example.com", "secret99", "secret99", "9800011123");
+        selectCity((Spinner) again.findViewById(R.id.select_city_register), "Ludhiana");
+        click(again.findViewById(R.id.register));
+        waitUntil("registered again", () -> AppController.LoginPreferences.getBoolean("loginCheck", false));
+        settle();
+        assertTrue(current(main).getClass().getSimpleName(), showing(main, Home.class));
     }
 
     @Test

@@ -164,6 +164,8 @@ public class OnlineCouponsTest {
             click(header.findViewById(R.id.add_to_fav));
             waitUntil("follow", () -> sent.has("/onlineCoupons/addFollow/"));
             assertTrue(sent.lines.toString(), sent.has("merchantId=201&userId=502&status=1"));
+            click(header.findViewById(R.id.add_to_fav));            // a second tap unfollows
+            waitUntil("unfollow", () -> sent.has("merchantId=201&userId=502&status=0"));
 
             click(header.findViewById(R.id.visit));
             Intent store = shadowOf(main).getNextStartedActivity();

@@ -222,6 +222,11 @@ public class ProfileTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("registered", () -> GCMRegistrar.isRegisteredOnServer(app)
                 && AppController.PushNotificationsPrefs.getBoolean("push_notification", false));
+
+        // the section's own choice ("No", still shown) is what its button saves, not the dialog's
+        click(profile.findViewById(R.id.save_notifications));
+        waitUntil("unregistered again", () -> !GCMRegistrar.isRegisteredOnServer(app)
+                && !AppController.PushNotificationsPrefs.getBoolean("push_notification", true));
     }
 
     // ---- helpers --------------------------------------------------------------------------------
