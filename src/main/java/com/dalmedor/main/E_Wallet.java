@@ -130,18 +130,10 @@ public class E_Wallet extends SherlockFragment implements ConstantVariables {
 
             eWalletBalance.setTypeface(OpenSans_Regular);
 
-            receiverName.setFocusable(true);
-            receiverName.setFocusableInTouchMode(true);
-            receiverName.setEnabled(true);
-
-            receiverMobile.setFocusable(true);
-            receiverMobile.setFocusableInTouchMode(true);
-            receiverMobile.setEnabled(true);
-
             im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             pay_by_e_wallet = (Button) rootView.findViewById(R.id.pay_e_wallet);
             city = (Spinner) rootView.findViewById(R.id.city);
-            pay_by_e_wallet.setClickable(true);
+            enablePaymentForm();
 
             Drawable draw = getResources().getDrawable(R.drawable.loader);
             Drawable draw2 = getResources().getDrawable(R.drawable.loader_small);

@@ -951,13 +951,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 				}
 				progress_text.setVisibility(View.GONE);
 
-				progress.setVisibility(View.GONE);
-				usernameEdt.setEnabled(true);
-				passwordEdt.setEnabled(true);
-				fb_login.setEnabled(true);
-
-				dalmedorLogin.setEnabled(true);
-				register.setEnabled(true);
+				enableLoginForm();
 
 			}
 		};
@@ -1113,12 +1107,7 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 				usernameEdt.setText("");
 				passwordEdt.setText("");
 
-				progress.setVisibility(View.GONE);
-				usernameEdt.setEnabled(true);
-				passwordEdt.setEnabled(true);
-				fb_login.setEnabled(true);
-				dalmedorLogin.setEnabled(true);
-				register.setEnabled(true);
+				enableLoginForm();
 				cart_count.JSONCartCountParser();
 
 			}
@@ -1130,15 +1119,20 @@ public class Login_Fragment extends SherlockFragment implements ConstantVariable
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				progress.setVisibility(View.GONE);
-				usernameEdt.setEnabled(true);
-				passwordEdt.setEnabled(true);
-				fb_login.setEnabled(true);
-				dalmedorLogin.setEnabled(true);
-				register.setEnabled(true);
+				enableLoginForm();
 				Toast.makeText(context, "Oops.. Something went wrong!", Toast.LENGTH_SHORT).show();
 			} 
 		};
+	}
+
+	// Hides the progress bar and lets the user log in again after an answer
+	private static void enableLoginForm() {
+		progress.setVisibility(View.GONE);
+		usernameEdt.setEnabled(true);
+		passwordEdt.setEnabled(true);
+		fb_login.setEnabled(true);
+		dalmedorLogin.setEnabled(true);
+		register.setEnabled(true);
 	}
 
 	public void JSONGetCities() {

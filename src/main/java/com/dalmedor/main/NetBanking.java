@@ -89,15 +89,7 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 		ebsMobile = (EditText) rootView.findViewById(R.id.ebs_mobile);
 		ebs_pay = (Button) rootView.findViewById(R.id.ebs_pay);
 
-		ebsName.setFocusable(true);
-		ebsName.setFocusableInTouchMode(true);
-		ebsName.setEnabled(true);
-
-		ebsMobile.setFocusable(true);
-		ebsMobile.setFocusableInTouchMode(true);
-		ebsMobile.setEnabled(true);
-
-		ebs_pay.setClickable(true);
+		enablePaymentForm();
 
 		errorText = (TextView) rootView.findViewById(R.id.error);
 		errorText.setTypeface(OpenSans_Bold);
@@ -402,15 +394,7 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 						f.printStackTrace();
 					}
 
-					ebsName.setFocusable(true);
-					ebsName.setFocusableInTouchMode(true);
-					ebsName.setEnabled(true);
-
-					ebsMobile.setFocusable(true);
-					ebsMobile.setFocusableInTouchMode(true);
-					ebsMobile.setEnabled(true);
-
-					ebs_pay.setClickable(true);
+					enablePaymentForm();
 
 					e.printStackTrace();
 				}
@@ -431,6 +415,18 @@ public class NetBanking extends SherlockFragment implements ConstantVariables {
 	}
 
 	private void showErrorDialog() {
+	}
+
+	private void enablePaymentForm() {
+		ebsName.setFocusable(true);
+		ebsName.setFocusableInTouchMode(true);
+		ebsName.setEnabled(true);
+
+		ebsMobile.setFocusable(true);
+		ebsMobile.setFocusableInTouchMode(true);
+		ebsMobile.setEnabled(true);
+
+		ebs_pay.setClickable(true);
 	}
 
 	private static String enc(String s) {
