@@ -206,6 +206,7 @@ public class MainActivity extends ActionBarCustomization implements ConstantVari
                 ft = AppController.manager.beginTransaction();
                 ft.replace(R.id.content_frame, new FacebookForm_Fragment());
                 ft.addToBackStack(null);
+                ft.commitAllowingStateLoss();
 
             } else {
                 Toast.makeText(getApplicationContext(),

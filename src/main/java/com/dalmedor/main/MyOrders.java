@@ -430,6 +430,10 @@ public class MyOrders extends SherlockFragment implements ConstantVariables {
 				Log.e("ERROR", "" + error.toString());
 				NetworkResponse response = error.networkResponse;
 
+				if (!isAdded()) {
+					return;
+				}
+				progress_Big.setVisibility(View.GONE);
 				showErrorDialog();
 			}
 		};

@@ -359,6 +359,10 @@ public class MyOrdersExpendable extends SherlockFragment implements
 			public void onErrorResponse(VolleyError error) {
 
 				error.printStackTrace();
+				if (!isAdded()) {
+					return;
+				}
+				progress_Big.setVisibility(View.GONE);
 				showErrorDialog();
 			}
 		};

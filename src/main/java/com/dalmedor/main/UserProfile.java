@@ -943,6 +943,9 @@ public class UserProfile extends SherlockFragment implements ConstantVariables {
 
 				error.printStackTrace();
 
+				progress.setVisibility(View.GONE);
+				Toast.makeText(progress.getContext(), "Oops.. Something went wrong!",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	}	

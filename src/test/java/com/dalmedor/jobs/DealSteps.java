@@ -24,6 +24,11 @@ import com.dalmedor.tdnew.R;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +36,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -175,6 +181,51 @@ final class DealSteps {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * The line to the backend goes dead: the app's requests wait on it (a proxy that answers nothing) until drop()
+     * cuts them, and then fail as on a lost connection; requests made after that fail at once.
+     */
+    static final class DeadLine implements AutoCloseable {
+        private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        private final List<Socket> waiting = new CopyOnWriteArrayList<>();
+        private final ProxySelector before = ProxySelector.getDefault();
+
+        DeadLine() throws IOException {
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        waiting.add(proxy.accept());
+                    }
+                } catch (IOException closed) {
+                    // drop() closed the line
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) proxy.getLocalSocketAddress()));
+        }
+
+        /** Waits until a request is on the line, then cuts the line. */
+        void drop() throws IOException {
+            waitUntil("a request on the dead line", () -> !waiting.isEmpty());
+            cut();
+        }
+
+        private void cut() throws IOException {
+            proxy.close();
+            for (Socket s : waiting) {
+                s.close();
+            }
+        }
+
+        /** The line works again. */
+        @Override
+        public void close() throws IOException {
+            cut();
+            ProxySelector.setDefault(before);
+        }
     }
 
     /** The member's cart as the backend keeps it: deal id to quantity. */

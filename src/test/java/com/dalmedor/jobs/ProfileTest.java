@@ -19,7 +19,9 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
+import com.dalmedor.jobs.DealSteps.DeadLine;
 import com.dalmedor.main.AppController;
+import com.dalmedor.main.ContactUs;
 import com.dalmedor.main.CustomWebView;
 import com.dalmedor.main.GCMIntentService;
 import com.dalmedor.main.Login_Fragment;
@@ -227,6 +229,44 @@ public class ProfileTest {
         click(profile.findViewById(R.id.save_notifications));
         waitUntil("unregistered again", () -> !GCMRegistrar.isRegisteredOnServer(app)
                 && !AppController.PushNotificationsPrefs.getBoolean("push_notification", true));
+    }
+
+    @Test
+    public void aLostConnectionEndsTheSpinnerAndIsToldOnlyOnTheScreenThatAsked() throws IOException {
+        Activity main = launchLoggedIn(newMember("Chandigarh"), "secret12", 1);
+        drawerItem(main, "User Profile");
+        View profile = waitForProfile(main);
+        try (DeadLine line = new DeadLine()) {
+            AlertDialog edit = openEdit(profile);
+            type(edit.findViewById(R.id.firstName), "Asha");
+            type(edit.findViewById(R.id.lastName), "Verma");
+            type(edit.findViewById(R.id.mobile), "9811122233");
+            pickBirthday(edit, 1991, 2, 9);
+            click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(profile.findViewById(R.id.progressBar_new).isShown());
+            line.drop();
+            waitUntil("told", () -> "Oops.. Something went wrong!".equals(lastToast()));
+            assertFalse(profile.findViewById(R.id.progressBar_new).isShown());
+        }
+
+        try (DeadLine line = new DeadLine()) {
+            drawerItem(main, "My Orders");
+            line.drop();
+            waitUntil("told", () -> DealSteps.dialog("Connection Timeout") != null);
+            assertFalse(current(main).getView().findViewById(R.id.progressBar_new_Big).isShown());
+        }
+        click(DealSteps.dialog("Connection Timeout").getButton(DialogInterface.BUTTON_POSITIVE));
+        waitForProfile(main);
+
+        // the user has gone on to another screen before the orders' request fails: that screen stays, untold
+        try (DeadLine line = new DeadLine()) {
+            drawerItem(main, "My Orders");
+            drawerItem(main, "Contact Us");
+            line.drop();
+            settle();
+            assertEquals(null, DealSteps.dialog("Connection Timeout"));
+            assertTrue(showing(main, ContactUs.class));
+        }
     }
 
     // ---- helpers --------------------------------------------------------------------------------
